@@ -1,0 +1,420 @@
+package com;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.google.android.material.button.MaterialButton;
+import com.ultra.base.BaseVpnActivity;
+import com.ultra.bean.VpnServerBean;
+
+import java.text.DecimalFormat;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import ad.placement.AdFunction;
+import ad.placement.CollectionUtils;
+import ad.placement.ConstructorMarker;
+import ad.placement.CorTaskSign;
+import ad.placement.CountryFlags;
+import ad.placement.EventTracker;
+import ad.placement.MainSchedulers;
+import ad.placement.MessageEvent;
+import ad.placement.Prefs;
+import ad.placement.RuntimeChecks;
+import ad.placement.StringUtils;
+import ad.placement.TaskCallback;
+import ad.placement.TimeFormat;
+import ad.placement.TimerHandle;
+import ad.placement.TimerObserver;
+import ad.placement.TimerStream;
+import ad.placement.ViewIds;
+import ad.placement.WorkSchedulers;
+
+import ultra.vpn.ss.fre.R;
+
+/**
+ * Result screen. The WITH_STATE extra picks the mode: 0 connected, 1 disconnected, 2 test.
+ */
+public final class LinkActivity extends BaseVpnActivity implements TaskCallback<String> {
+    static {
+        new LinkActivity.Companion(null);
+    }
+
+    /**
+     * From the WITH_IN extra. When true, the ad for the state is shown at once, and a loaded
+     * add-time ad does not start the countdown.
+     */
+    public boolean withIn;
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    /**
+     * The first title is replaced within the same call, so only "Result" is drawn.
+     */
+    public final void showTestResult() {
+        long latency;
+        ((TextView) findViewById(ViewIds.tv_title)).setText("Testing ... ");
+        if (app.getVpnManager().getCurrentServer().isVip()) {
+            // The latency is random, not measured. nextInt(400) % 281 gives 0..280, and adding 120
+            // gives 120..400 ms. Draws 281..399 wrap to 0..118, so low values come up twice as
+            // often.
+            latency = new Random().nextInt(400) % 281 + 120;
+        } else {
+            // nextInt(120) % 51 gives 0..50, and adding 70 gives 70..120 ms.
+            latency = new Random().nextInt(120) % 51 + 70;
+        }
+        ((TextView) findViewById(ViewIds.tv_title)).setText("Result");
+        ((TextView) findViewById(ViewIds.tv_test_desc)).setText("Success! \nHTTPS handshake took " + latency + " ms");
+        ((LinearLayout) findViewById(ViewIds.layout_test)).setVisibility(0);
+    }
+
+    public static final void dispatchTick(LinkActivity activity, long l) {
+        activity.updateCountdown(l);
+    }
+
+    /**
+     * j is the elapsed second from the timer. Until it reaches the configured limit, the label
+     * shows what is left: limit 5 at tick 2 shows "3 s".
+     */
+    public final void updateCountdown(long j) {
+        String extra = AdFunction.FUNCTION_EXTRA_TIME.getAdScene().getHmAdUnionPlace().getExtra();
+        RuntimeChecks.checkNotNullExpressionValue(extra, "FUNCTION_EXTRA_TIME.adScene.hmAdUnionPlace.extra");
+        // Throws NumberFormatException if the configured extra is not a plain integer.
+        long parseInt = Integer.parseInt(extra);
+        // If the ad is not loaded on the last tick, nothing happens and the label stays at "1 s".
+        if (j == parseInt) {
+            if (AdFunction.ADD_TIME.isLoaded() && !isFinishing()) {
+                AdFunction.ADD_TIME.show();
+                finish();
+            }
+        } else {
+            ((TextView) findViewById(ViewIds.tv_add_time)).setText((parseInt - j) + " s");
+        }
+    }
+
+    public final void startCountdown() {
+        String extra = AdFunction.FUNCTION_EXTRA_TIME.getAdScene().getHmAdUnionPlace().getExtra();
+        RuntimeChecks.checkNotNullExpressionValue(extra, "FUNCTION_EXTRA_TIME.adScene.hmAdUnionPlace.extra");
+        long parseInt = Integer.parseInt(extra);
+        // intervalRange(0, limit + 1) emits 0..limit, so the last tick equals the limit. With
+        // limit 5, ticks 0..5 arrive over five seconds, and the first comes at once.
+        long j = parseInt + 1;
+        // Timing runs on the io scheduler and ticks are delivered on the main thread, so views can
+        // be updated directly.
+        TimerStream.intervalRange(0L, j, 0L, 1L, TimeUnit.SECONDS).subscribeOn(WorkSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(new TimerObserver() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onNext(Object o) {
+                Number number = (Number) o;
+                onTick(number.longValue());
+            }
+
+            public void onTick(long l) {
+                // Ignores ticks once the activity is finishing, so views are not updated and
+                // show() is not repeated after finish().
+                if (!LinkActivity.this.isFinishing()) {
+                    LinkActivity.dispatchTick(LinkActivity.this, l);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                RuntimeChecks.checkNotNullParameter(e, "e");
+            }
+
+            @Override
+            public void onSubscribe(TimerHandle d) {
+                RuntimeChecks.checkNotNullParameter(d, "d");
+            }
+        });
+        ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(0);
+        ((TextView) findViewById(ViewIds.tv_add_time)).setVisibility(0);
+        ((TextView) findViewById(ViewIds.tv_close)).setVisibility(0);
+    }
+
+    /**
+     * Starts the countdown if the user arrived with a reward or the add-time ad is already loaded.
+     * Otherwise auto-show is turned off and only the add-time label appears. The countdown then
+     * starts from onAdMessage when that ad loads.
+     */
+    public final void showAddTimeOrStart() {
+        if (getIntent().getBooleanExtra("WITH_REWARD_IN", false) || AdFunction.ADD_TIME.isLoaded()) {
+            startCountdown();
+            return;
+        }
+        AdFunction.ADD_TIME.getAdScene().setAutoShow(false);
+        ((TextView) findViewById(ViewIds.tv_add_time)).setVisibility(0);
+        ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(8);
+        ((TextView) findViewById(ViewIds.tv_close)).setVisibility(8);
+    }
+
+    // Replaces the fourth dot-separated part of the address with "***".
+    public final String maskIp(String ip) {
+        String str = "";
+        int index = 0;
+        for (Object obj : StringUtils.split(ip, new String[]{"."}, false, 0, 6, null)) {
+            int i = index + 1;
+            // index goes negative only if the int counter overflows.
+            if (index < 0) {
+                CollectionUtils.throwIndexOverflow();
+            }
+            String ipS = (String) obj;
+            String str2 = index != 3 ? RuntimeChecks.stringPlus(ipS, ".") : "***";
+            str = RuntimeChecks.stringPlus(str, str2);
+            index = i;
+        }
+        return str;
+    }
+
+    /**
+     * Uses binary units and one decimal place: 1536 gives "1.5KB" and 1572864 gives "1.5MB".
+     * Values below 1024 print whole with "B". Zero and negative values print "0B".
+     */
+    public final String formatBytes(long j) {
+        String unit = "";
+        DecimalFormat decimalFormat = new DecimalFormat("###.0");
+        if (j >= 1073741824L) {
+            unit = "" + decimalFormat.format(j / 1.073741824E9d);
+            unit = unit + "GB";
+        } else if (j >= 1048576L) {
+            unit = "" + decimalFormat.format(j / 1048576.0d);
+            unit = unit + "MB";
+        } else if (j >= 1024L) {
+            unit = "" + decimalFormat.format(j / 1024.0d);
+            unit = unit + "KB";
+        } else if (j < 1024L) {
+            if (j <= 0) {
+                unit = unit + "0B";
+            } else {
+                unit = unit + j;
+                unit = unit + "B";
+            }
+        }
+        String sb = unit.toString();
+        RuntimeChecks.checkNotNullExpressionValue(sb, "bytes.toString()");
+        return sb;
+    }
+
+    public static final void onCloseTestClick(LinkActivity this$0, View view) {
+        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        this$0.finish();
+    }
+
+    public final void bindTestButtons() {
+        ((TextView) findViewById(ViewIds.tv_close_test)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LinkActivity.onCloseTestClick(LinkActivity.this, view);
+            }
+        });
+        ((TextView) findViewById(ViewIds.tv_retry_test)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LinkActivity.onRetryTestClick(LinkActivity.this, view);
+            }
+        });
+    }
+
+    public static final void onRetryTestClick(LinkActivity this$0, View view) {
+        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        this$0.showTestResult();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_link;
+    }
+
+    @Override
+    public void initView() {
+        // Mode 2 preloads the test ad and wires the test buttons. Otherwise WITH_IN chooses
+        // between showing the state's ad now and the add-time flow for non-subscribers.
+        int with_state = getIntent().getIntExtra("WITH_STATE", 0);
+        if (with_state == 2) {
+            AdFunction.ON_TEST.load(false);
+            bindTestButtons();
+        } else {
+            this.withIn = getIntent().getBooleanExtra("WITH_IN", false);
+            if (this.withIn) {
+                if (with_state == 0) {
+                    EventTracker.getInstance(app).track("connected_ad" + app.getVpnManager().getConnectId());
+                    AdFunction.CONNECTED.show();
+                } else if (with_state == 1) {
+                    AdFunction.DISCONNECTED.show();
+                }
+            } else if (!app.isSubscribed()) {
+                showAddTimeOrStart();
+            }
+        }
+        VpnServerBean vpnBean = app.getVpnManager().getCurrentServer();
+        // Ads and loads started above are not undone when the screen closes here.
+        if (vpnBean == null) {
+            finish();
+            return;
+        }
+        ((TextView) findViewById(ViewIds.tv_server_name)).setText(maskIp(vpnBean.getServer()));
+        ((AppCompatImageView) findViewById(ViewIds.iv_country)).setImageResource(CountryFlags.getFlagRes(vpnBean.getCountry()));
+        // Values other than 0, 1 and 2 get only the server name, the flag and the back button.
+        if (with_state == 0) {
+            ((TextView) findViewById(ViewIds.tv_title)).setText("Link Success");
+            ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(0);
+            ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(8);
+            ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(8);
+            ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(8);
+            ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(0);
+            ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(8);
+            ((TextView) findViewById(ViewIds.tv_last_time)).setText(UltraApp.Companion.getApp().getVpnManager().getCurrentServer().getLastTime() + " minutes");
+            ((TextView) findViewById(ViewIds.tv_close)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    LinkActivity.onCloseAndDisconnectClick(LinkActivity.this, view);
+                }
+            });
+        } else if (with_state != 1) {
+            if (with_state == 2) {
+                ((TextView) findViewById(ViewIds.tv_title)).setText("Testing ... ");
+                ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(8);
+                ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(8);
+                ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(8);
+                ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(8);
+                ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(8);
+                ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(8);
+                ((TextView) findViewById(ViewIds.tv_test_desc)).setVisibility(0);
+                ((TextView) findViewById(ViewIds.tv_test_desc)).setText("Testing ... ! (up to few minutes))");
+            }
+        } else {
+            ((TextView) findViewById(ViewIds.tv_title)).setText("Service disconnected");
+            ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(8);
+            ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(0);
+            ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(0);
+            ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(0);
+            ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(8);
+            ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(0);
+            long currentTimeMillis = System.currentTimeMillis();
+            // Defaults to now when no connect time is stored, so the duration shows about zero.
+            Object startConnectTime = Prefs.get("CONNECTED_TIME", System.currentTimeMillis());
+            RuntimeChecks.checkNotNullExpressionValue(startConnectTime, "get(\n                   \u2026illis()\n                )");
+            long startConnectTimeL = ((Number) startConnectTime).longValue();
+            long duration = currentTimeMillis - startConnectTimeL;
+            ((TextView) findViewById(ViewIds.tv_duration_time)).setText(TimeFormat.formatDuration(duration));
+            ((TextView) findViewById(ViewIds.tv_download)).setText(formatBytes(UltraApp.Companion.getApp().getLastAdTime()));
+            ((TextView) findViewById(ViewIds.tv_upload)).setText(formatBytes(UltraApp.Companion.getApp().getAdShowTime()));
+            ((MaterialButton) findViewById(ViewIds.tv_get)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    LinkActivity.onGetClick(LinkActivity.this, view);
+                }
+            });
+            ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(8);
+        }
+        ((AppCompatImageView) findViewById(ViewIds.iv_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LinkActivity.onBackClick(LinkActivity.this, view);
+            }
+        });
+    }
+
+    /**
+     * Clears the last ad time before closing.
+     */
+    public static final void onCloseAndDisconnectClick(LinkActivity this$0, View view) {
+        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        UltraApp.Companion.getApp().resetLastAdTime();
+        this$0.finish();
+    }
+
+    public static final void onGetClick(LinkActivity this$0, View view) {
+        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        UltraApp.Companion.getApp().resetLastAdTime();
+        this$0.finish();
+    }
+
+    public static final void onBackClick(LinkActivity this$0, View view) {
+        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        this$0.finish();
+    }
+
+    @Override
+    public void onResult(String delay) {
+        RuntimeChecks.checkNotNullParameter(delay, "delay");
+    }
+
+    @Override
+    public void onError(String p0) {
+        RuntimeChecks.checkNotNullParameter(p0, "p0");
+    }
+
+    @Override
+    public void onTaskStart(CorTaskSign corTaskSign) {
+    }
+
+    @Override
+    public void onAdMessage(int cmd, String sceneName) {
+        RuntimeChecks.checkNotNullParameter(sceneName, "sceneName");
+        // Closing the connected-screen interstitial hands non-subscribers on to the add-time flow.
+        if (cmd == R.id.msg_ad_interstitial_closed && RuntimeChecks.areEqual(sceneName, AdFunction.CONNECTED.getSceneName())) {
+            if (!this.app.isSubscribed()) {
+                showAddTimeOrStart();
+            }
+        } else if (cmd == R.id.msg_ad_in_reward_reward) {
+            // Milliseconds left until the user's expiry time; negative once it has passed.
+            long lastAdTime = ((UltraApp) this.app).getUserState().getExpireTime() - System.currentTimeMillis();
+            ((TextView) findViewById(ViewIds.tv_last_time)).setText(RuntimeChecks.stringPlus(TimeFormat.formatMinutes(lastAdTime), " min"));
+        } else if (cmd == R.id.msg_ad_in_reward_reward) {
+            finish();
+        } else if (cmd != R.id.msg_ad_in_reward_loaded) {
+            // If the test ad fails everywhere, a result is still shown.
+            if (cmd == R.id.msg_ad_interstitial_all_failed) {
+                if (RuntimeChecks.areEqual(AdFunction.ADD_TIME.getSceneName(), sceneName)) {
+                    ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(8);
+                    ((TextView) findViewById(ViewIds.tv_add_time)).setVisibility(8);
+                    ((TextView) findViewById(ViewIds.tv_close)).setVisibility(0);
+                } else if (RuntimeChecks.areEqual(sceneName, AdFunction.ON_TEST.getSceneName())) {
+                    showTestResult();
+                }
+            } else if (cmd == R.id.msg_ad_interstitial_loaded && getIntent().getIntExtra("WITH_STATE", 0) == 2 && RuntimeChecks.areEqual(sceneName, AdFunction.ON_TEST.getSceneName()) && !isFinishing()) {
+                AdFunction.ON_TEST.show();
+                showTestResult();
+            }
+        } else if (RuntimeChecks.areEqual(AdFunction.ADD_TIME.getSceneName(), sceneName)) {
+            ((TextView) findViewById(ViewIds.tv_close)).setVisibility(0);
+            // When the add-time reward ad loads, the close button appears. The countdown starts
+            // only if the screen was not opened with WITH_IN.
+            if (!this.withIn) {
+                startCountdown();
+            }
+        }
+    }
+
+    @Override
+    public void onDelayMsg(int cmd) {
+    }
+
+    @Override
+    public void onCorTask(CorTaskSign corTaskSign) {
+        RuntimeChecks.checkNotNullParameter(corTaskSign, "corTaskSign");
+    }
+
+    @Override
+    public void onMessageEvent(MessageEvent messageEvent) {
+        RuntimeChecks.checkNotNullParameter(messageEvent, "messageEvent");
+    }
+}

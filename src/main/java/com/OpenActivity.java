@@ -1,0 +1,88 @@
+package com;
+
+import com.ultra.base.BaseVpnActivity;
+
+import ad.placement.AdFunction;
+import ad.placement.ConstructorMarker;
+import ad.placement.CorTaskSign;
+import ad.placement.MessageEvent;
+import ad.placement.OpenAdScene;
+import ad.placement.RuntimeChecks;
+
+import ultra.vpn.ss.fre.R;
+
+/**
+ * Placeholder screen that waits for the open ad, then closes.
+ */
+public final class OpenActivity extends BaseVpnActivity {
+    static {
+        new OpenActivity.Companion(null);
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_open;
+    }
+
+    @Override
+    public void initView() {
+        // Set before attaching or loading the ad.
+        this.adShowing = true;
+        AdFunction open = AdFunction.OPEN;
+        // An ad that is already loaded is attached at once. Otherwise a load is started, and if it
+        // cannot start, the screen closes immediately.
+        if (open.isLoaded()) {
+            ((OpenAdScene) open.getAdScene()).attach(this);
+        } else if (!AdFunction.loadWithDefaults(open, false, false, 3, null)) {
+            finish();
+            return;
+        }
+        // Give up waiting for the open ad after six seconds.
+        delayMsg(6000L, R.id.msg_ad_open_wait_delay);
+    }
+
+    @Override
+    public void onAdMessage(int cmd, String name) {
+        RuntimeChecks.checkNotNullParameter(name, "name");
+        if (cmd != R.id.msg_ad_open_closed) {
+            if (cmd == R.id.msg_ad_open_loaded) {
+                // finish() only schedules closing, so show() below still runs in this call.
+                finish();
+                ((OpenAdScene) AdFunction.OPEN.getAdScene()).show();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onDelayMsg(int cmd) {
+        // The wait timeout closes the screen whether or not the ad has loaded.
+        if (cmd == R.id.msg_ad_open_wait_delay) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onCorTask(CorTaskSign corTaskSign) {
+        RuntimeChecks.checkNotNullParameter(corTaskSign, "corTaskSign");
+    }
+
+    @Override
+    public void onMessageEvent(MessageEvent messageEvent) {
+        RuntimeChecks.checkNotNullParameter(messageEvent, "messageEvent");
+    }
+}

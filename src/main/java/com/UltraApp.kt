@@ -1,0 +1,282 @@
+package com
+
+import android.content.Context
+import android.content.Intent
+import androidx.multidex.MultiDex
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.SkuDetails
+import dalnerex.ads.AdsModule
+import dalnerex.base.app.AppBase
+import ad.placement.AdEvent
+import ad.placement.AppBeanManager
+import ad.placement.AppMessage
+import ad.placement.BaseBeanManager
+import ad.placement.BillingListener
+import ad.placement.BillingManager
+import ad.placement.CharShift
+import ad.placement.CorTaskSign
+import ad.placement.DomainTask
+import ad.placement.EncodingUtil
+import ad.placement.FloatWindowManager
+import ad.placement.JuiceCache
+import ad.placement.ModuleConfig
+import ad.placement.OverlayPermission
+import ad.placement.ProcessUtil
+import ad.placement.RocketSharedPrefManager
+import ad.placement.SdkManager
+import ad.placement.SettingsStore
+import ad.placement.TaskListener
+import ad.placement.VpnCache
+import ad.placement.VpnListTask
+import ad.placement.VpnManager
+import ultra.vpn.ss.fre.R
+
+class UltraApp : AppBase(), TaskListener<Any> {
+    private var mAppBeanManager: AppBeanManager? = null
+    private var adUnlocked = false
+    fun getAdsModule(): AdsModule {
+        return getModule("ad_m") as AdsModule
+    }
+
+    override fun getModuleConfigs(): ArrayList<ModuleConfig> {
+        val configs = ArrayList<ModuleConfig>()
+        val config = ModuleConfig("ad_m", AdsModule(this, "ad_m"))
+        config.setLazyLoad(false)
+        configs.add(config)
+        return configs
+    }
+
+    val beanManager: AppBeanManager
+        get() = mAppBeanManager!!
+    val floatWindowManager: FloatWindowManager
+        get() = beanManager.floatWindowManager
+    val rocketPrefs: RocketSharedPrefManager
+        get() = mAppBeanManager!!.rocketSharedPrefManager
+    val skuDetails: List<SkuDetails>
+        get() = mSkuDetails
+    fun setSkuDetails(list: List<SkuDetails>) {
+        mSkuDetails = list
+    }
+
+    var adShowTime: Long = 0
+
+    var lastAdTime: Long = 0
+
+    var reconnectTime: Long = 0
+
+    var expireTime: Long = 0
+
+    fun resetLastAdTime() {
+        lastAdTime = 0L
+        lastAdTime = 0L
+    }
+
+    lateinit var vpnCache: VpnCache
+    private var mSkuDetails: List<SkuDetails> = ArrayList()
+
+    private var mVpnManager: VpnManager? = null
+    val vpnManager: VpnManager
+        get() {
+            if (mVpnManager == null) {
+                mVpnManager = VpnManager()
+            }
+            return mVpnManager!!
+        }
+
+    override fun onCreate() {
+        super.onCreate()
+        if (!ProcessUtil.isMainProcess()) {
+            return
+        }
+        rocketPrefs.setExpireTime(0L)
+    }
+
+    @Throws(Exception::class)
+    override fun initialize() {
+        CharShift.setShift(-getCharOffset())
+        if (!ProcessUtil.isMainProcess()) {
+            return
+        }
+        SdkManager.getInstance().init(this, false)
+        super.initialize()
+        vpnCache = VpnCache()
+        VpnListTask(this).execute(null)
+        initAdsAndBilling()
+    }
+
+    fun initAdsAndBilling() {
+        val adsModule = getAdsModule()
+        val config = AdsModule.AdInitConfig()
+        config.withAppKey("uvpn")
+            .withHostUrl(getCloudUrl())
+            .withEnabled(true)
+            .withInitMode(-getCharOffset())
+            .withDebug(false)
+            .withPangleKey("0000000")
+            .withAdmobKey("ca-app-pub-0000000000000000~0000000000")
+        adsModule.configure(config)
+        BillingManager.setListener(object : BillingListener {
+            override fun onSubscriptionState(subscribed: Boolean) {
+                setSubscribed(subscribed)
+                if (subscribed) {
+                    postCode(R.id.msg_app_subscription_on)
+                }
+                this@UltraApp.onSubscriptionChecked()
+            }
+
+            override fun onSkuDetailsList(list: List<SkuDetails>) {
+                setSkuDetails(list)
+                "onSkuDetailsList:" + list.size
+                val event = AppMessage(R.id.msg_app_vpn_sku_list_loaded, null)
+                postEvent(event)
+            }
+
+            override fun onBillingClientReady(billingClient: BillingClient) {}
+            override fun onPurchaseFailed(code: Int) {}
+            override fun onPurchaseSuccess() {}
+            override fun onPurchaseCanceled() {}
+            override fun onBillingDisconnected() {}
+        })
+        BillingManager.startQuery("subs")
+    }
+
+    fun showStartupAd() {
+        val lastInterstitial = JuiceCache.getLong("f_s_l", 0L)
+        val time = System.currentTimeMillis() - lastInterstitial
+        if (lastInterstitial == 0L || time > 4 * 60 * 60 * 1000) {
+            DomainTask(this, getVpnDomain()).execute(null)
+            JuiceCache.putLong("f_s_l", System.currentTimeMillis())
+        }
+    }
+
+    override fun setSubscribed(subscribed: Boolean) {
+        super.setSubscribed(subscribed)
+    }
+
+    fun onSubscriptionChecked() {}
+
+    // Decodes the stored value and shifts every char back by the offset.
+    fun getCloudUrl(): String {
+        val url = String(
+            EncodingUtil.decode("OUVFQUQLAABGPUVDMu+/vjRB77+/RATvv79GRO+/vjYyREXvv74C77+/Mj4yS0A/MkhE77+/NEA+AEY9RUMyAEZHPw=="),
+            Charsets.UTF_8
+        )
+        val sb = StringBuilder()
+        for (ch in url.toCharArray()) {
+            sb.append((ch.code - getCharOffset()).toChar())
+        }
+        return sb.toString()
+    }
+
+    // Decodes the stored value and shifts every char back by the offset.
+    fun getVpnDomain(): String {
+        val url = String(
+            EncodingUtil.decode("OUVFQUQLAABGPUVDMu+/vjRB77+/RATvv79GRO+/vjYyREXvv74C77+/Mj4yS0A/MkhE77+/NEA+AEY9RUMyAEZHPzA9"),
+            Charsets.UTF_8
+        )
+        val sb = StringBuilder()
+        for (ch in url.toCharArray()) {
+            sb.append((ch.code - getCharOffset()).toChar())
+        }
+        return sb.toString()
+    }
+
+    override fun createComponent(): BaseBeanManager {
+        mAppBeanManager = AppBeanManager(this)
+        return mAppBeanManager!!
+    }
+
+    fun isVpnConnected(): Boolean {
+        return mVpnManager!!.getState() == 2
+    }
+
+    fun isAdUnlocked(): Boolean {
+        return adUnlocked
+    }
+
+    override fun onNavigationEvent(event: AdEvent) {
+        if (event.getId() == R.id.msg_ad_unlock_reward) {
+            adUnlocked = true
+            rocketPrefs.setExpireTime(0L)
+        } else if (event.getId() == R.id.msg_ad_in_reward_reward) {
+            val item = vpnManager.getCurrentServer()
+            val time = rocketPrefs.getExpireTime() + item.getRewardMinutes() * 60 * 1000
+            rocketPrefs.setExpireTime(time)
+        }
+    }
+
+    override fun onAuthEvent(event: AppMessage) {
+        when (event.getId()) {
+            R.id.msg_app_main_func_interval -> SettingsStore.getInstance().putBoolean(event.getData() as String, false)
+            R.id.msg_app_overlay_permission_delay -> if (OverlayPermission.canDrawOverlays(this) && rocketPrefs.getFloatWindowEnabled(true)) {
+                rocketPrefs.setFloatWindowEnabled(true)
+                floatWindowManager.show(this)
+            }
+
+            R.id.msg_app_vpn_connect_expire -> {
+                val time = rocketPrefs.getExpireTime()
+                val object1 = event.getData()
+                if (object1 is Long && time == object1 && vpnManager.isConnected()) {
+                    try {
+                        vpnManager.disconnect()
+                    } catch (irre: Exception) {
+                        irre.printStackTrace()
+                    }
+                }
+            }
+
+            R.id.msg_app_vpn_state_update -> {
+                val status = event.getData() as Int
+                when (status) {
+                    4 -> rocketPrefs.setExpireTime(0L)
+                    2 -> {
+                        val duration =
+                            vpnManager.getCurrentServer().getConnectMinutes() * 60 * 1000
+                        val time = System.currentTimeMillis() + duration
+                        rocketPrefs.setExpireTime(time)
+                        JuiceCache.putLong("CONNECTED_TIME", System.currentTimeMillis())
+                        adUnlocked = false
+                    }
+                }
+            }
+
+            R.id.msg_base_app_on_start -> {
+                if (!SplashActivity.isAlive) {
+                    val intent = Intent(this, OpenActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(intent)
+                    showStartupAd()
+                }
+            }
+        }
+    }
+
+    override fun onFinish(corTaskSign: CorTaskSign) {
+        val action = corTaskSign.getTag()
+        if (action == "loadvpn") {
+            postEvent(AppMessage(R.id.msg_app_vpn_list_loaded, null))
+        }
+    }
+
+    override fun setupModules() {}
+    public override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
+
+    override fun onSuccess(result: Any) {}
+    override fun onError(s: String) {}
+    override fun setupServices() {}
+
+    // Always reports an active subscription.
+    override fun isSubscribed(): Boolean {
+        super.isSubscribed()
+        return true
+    }
+
+    companion object {
+        @JvmStatic
+        val instance: UltraApp
+            get() = AppBase.getInstance() as UltraApp
+    }
+}
