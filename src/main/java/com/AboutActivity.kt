@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.ultra.base.BaseVpnActivity
 import ad.placement.CorTaskSign
-import ad.placement.MessageEvent
-import ad.placement.SettingsStore
+import ad.placement.AppMessage
+import ad.placement.Prefs
 import ad.placement.VersionUtil
 import ultra.vpn.ss.fre.R
 
@@ -31,7 +31,7 @@ class AboutActivity : BaseVpnActivity(), View.OnClickListener {
     @SuppressLint("NonConstantResourceId")
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.about_us_version -> if (SettingsStore.getInstance().getBoolean("dev", false)) {
+            R.id.about_us_version -> if (Prefs.getBoolean("dev", false)) {
                 val intent = Intent(this, InnerTestActivity::class.java)
                 startActivity(intent)
             }
@@ -73,10 +73,10 @@ class AboutActivity : BaseVpnActivity(), View.OnClickListener {
     fun onHideClick() {
         clickCount++
         if (clickCount >= 10) {
-            SettingsStore.getInstance().putBoolean("dev", true)
+            Prefs.put("dev", true)
         }
     }
 
-    override fun onMessageEvent(messageEvent: MessageEvent) {}
+    override fun onMessageEvent(messageEvent: AppMessage) {}
     override fun initData() {}
 }

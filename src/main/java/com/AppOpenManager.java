@@ -13,8 +13,9 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import dalnerex.base.app.AppBase;
 
-import ad.placement.AppMessage;
-import ad.placement.BaseMsgIds;
+import ad.placement.AuthMessage;
+
+import ultra.vpn.ss.fre.R;
 
 /**
  * Turns process-wide start and stop into app messages and remembers the last started or resumed
@@ -85,12 +86,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (this.started) {
             AppBase app = this.app;
             if (app != null) {
-                app.postEvent(new AppMessage(BaseMsgIds.msg_base_app_on_start, null));
+                app.postEvent(new AuthMessage(R.id.msg_base_app_on_start, null));
             }
         } else {
             AppBase app2 = this.app;
             if (app2 != null) {
-                app2.postEvent(new AppMessage(BaseMsgIds.msg_base_app_on_start_first, null));
+                app2.postEvent(new AuthMessage(R.id.msg_base_app_on_start_first, null));
             }
         }
         // Set only after posting, so just the first ON_START sends the first-start message.
@@ -104,7 +105,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         this.currentActivity = null;
         AppBase app = this.app;
         if (app != null) {
-            app.postCode(BaseMsgIds.msg_base_app_on_stop);
+            app.postCode(R.id.msg_base_app_on_stop);
         }
     }
 

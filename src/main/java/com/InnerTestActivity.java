@@ -15,16 +15,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import ad.placement.CloudFetchTask;
+import ad.placement.AdsConfigFetchTask;
+import ad.placement.CorTaskListener;
 import ad.placement.CorTaskSign;
-import ad.placement.TaskCallback;
 
 import ultra.vpn.ss.fre.R;
 
 /**
  * Developer menu. Each list row runs the action stored under the same label.
  */
-public class InnerTestActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, TaskCallback<Object> {
+public class InnerTestActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, CorTaskListener<Object> {
     public UltraApp app;
     public int clickCount = 0;
     public List<String> itemNames = new ArrayList<>();
@@ -89,7 +89,7 @@ public class InnerTestActivity extends AppCompatActivity implements AdapterView.
         this.actions.put("clear rate", new Action() {
             @Override
             public void run() {
-                InnerTestActivity.getApp(InnerTestActivity.this).getUserState().setRated(false);
+                InnerTestActivity.getApp(InnerTestActivity.this).getRocketPrefs().setRated(false);
             }
         });
         this.actions.put("warning", new Action() {
@@ -131,7 +131,7 @@ public class InnerTestActivity extends AppCompatActivity implements AdapterView.
 
     public final void fetchCloud() {
         // This activity receives the task callbacks, which all do nothing.
-        CloudFetchTask task = new CloudFetchTask(this.app.getAdsModule(), this);
+        AdsConfigFetchTask task = new AdsConfigFetchTask(this.app.getAdsModule(), this);
         task.execute(Boolean.TRUE);
     }
 }

@@ -14,31 +14,32 @@ import java.text.DecimalFormat;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import ad.placement.AdFunction;
-import ad.placement.CollectionUtils;
-import ad.placement.ConstructorMarker;
+import ad.placement.AdScene;
+import ad.placement.AppMessage;
+import ad.placement.CorTaskListener;
 import ad.placement.CorTaskSign;
 import ad.placement.CountryFlags;
 import ad.placement.EventTracker;
-import ad.placement.MainSchedulers;
-import ad.placement.MessageEvent;
 import ad.placement.Prefs;
-import ad.placement.RuntimeChecks;
-import ad.placement.StringUtils;
-import ad.placement.TaskCallback;
 import ad.placement.TimeFormat;
-import ad.placement.TimerHandle;
-import ad.placement.TimerObserver;
-import ad.placement.TimerStream;
-import ad.placement.ViewIds;
-import ad.placement.WorkSchedulers;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import ultra.vpn.ss.fre.R;
 
 /**
  * Result screen. The WITH_STATE extra picks the mode: 0 connected, 1 disconnected, 2 test.
  */
-public final class LinkActivity extends BaseVpnActivity implements TaskCallback<String> {
+public final class LinkActivity extends BaseVpnActivity implements CorTaskListener<String> {
     static {
         new LinkActivity.Companion(null);
     }
@@ -53,7 +54,7 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -67,8 +68,8 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
      */
     public final void showTestResult() {
         long latency;
-        ((TextView) findViewById(ViewIds.tv_title)).setText("Testing ... ");
-        if (app.getVpnManager().getCurrentServer().isVip()) {
+        ((TextView) findViewById(R.id.tv_title)).setText("Testing ... ");
+        if (app.getVpnManager().getCurrentVpnBean().isVip()) {
             // The latency is random, not measured. nextInt(400) % 281 gives 0..280, and adding 120
             // gives 120..400 ms. Draws 281..399 wrap to 0..118, so low values come up twice as
             // often.
@@ -77,9 +78,9 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
             // nextInt(120) % 51 gives 0..50, and adding 70 gives 70..120 ms.
             latency = new Random().nextInt(120) % 51 + 70;
         }
-        ((TextView) findViewById(ViewIds.tv_title)).setText("Result");
-        ((TextView) findViewById(ViewIds.tv_test_desc)).setText("Success! \nHTTPS handshake took " + latency + " ms");
-        ((LinearLayout) findViewById(ViewIds.layout_test)).setVisibility(0);
+        ((TextView) findViewById(R.id.tv_title)).setText("Result");
+        ((TextView) findViewById(R.id.tv_test_desc)).setText("Success! \nHTTPS handshake took " + latency + " ms");
+        ((LinearLayout) findViewById(R.id.layout_test)).setVisibility(0);
     }
 
     public static final void dispatchTick(LinkActivity activity, long l) {
@@ -91,31 +92,31 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
      * shows what is left: limit 5 at tick 2 shows "3 s".
      */
     public final void updateCountdown(long j) {
-        String extra = AdFunction.FUNCTION_EXTRA_TIME.getAdScene().getHmAdUnionPlace().getExtra();
-        RuntimeChecks.checkNotNullExpressionValue(extra, "FUNCTION_EXTRA_TIME.adScene.hmAdUnionPlace.extra");
+        String extra = AdScene.FUNCTION_ADD_TIME_INTERVAL.getScene().getCurrentAd().getExtra();
+        Intrinsics.checkNotNullExpressionValue(extra, "FUNCTION_ADD_TIME_INTERVAL.scene.currentAd.extra");
         // Throws NumberFormatException if the configured extra is not a plain integer.
         long parseInt = Integer.parseInt(extra);
         // If the ad is not loaded on the last tick, nothing happens and the label stays at "1 s".
         if (j == parseInt) {
-            if (AdFunction.ADD_TIME.isLoaded() && !isFinishing()) {
-                AdFunction.ADD_TIME.show();
+            if (AdScene.ADD_TIME.isReady() && !isFinishing()) {
+                AdScene.ADD_TIME.show();
                 finish();
             }
         } else {
-            ((TextView) findViewById(ViewIds.tv_add_time)).setText((parseInt - j) + " s");
+            ((TextView) findViewById(R.id.tv_add_time)).setText((parseInt - j) + " s");
         }
     }
 
     public final void startCountdown() {
-        String extra = AdFunction.FUNCTION_EXTRA_TIME.getAdScene().getHmAdUnionPlace().getExtra();
-        RuntimeChecks.checkNotNullExpressionValue(extra, "FUNCTION_EXTRA_TIME.adScene.hmAdUnionPlace.extra");
+        String extra = AdScene.FUNCTION_ADD_TIME_INTERVAL.getScene().getCurrentAd().getExtra();
+        Intrinsics.checkNotNullExpressionValue(extra, "FUNCTION_ADD_TIME_INTERVAL.scene.currentAd.extra");
         long parseInt = Integer.parseInt(extra);
         // intervalRange(0, limit + 1) emits 0..limit, so the last tick equals the limit. With
         // limit 5, ticks 0..5 arrive over five seconds, and the first comes at once.
         long j = parseInt + 1;
         // Timing runs on the io scheduler and ticks are delivered on the main thread, so views can
         // be updated directly.
-        TimerStream.intervalRange(0L, j, 0L, 1L, TimeUnit.SECONDS).subscribeOn(WorkSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(new TimerObserver() {
+        Observable.intervalRange(0L, j, 0L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onComplete() {
             }
@@ -136,17 +137,17 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
 
             @Override
             public void onError(Throwable e) {
-                RuntimeChecks.checkNotNullParameter(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
             }
 
             @Override
-            public void onSubscribe(TimerHandle d) {
-                RuntimeChecks.checkNotNullParameter(d, "d");
+            public void onSubscribe(Disposable d) {
+                Intrinsics.checkNotNullParameter(d, "d");
             }
         });
-        ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(0);
-        ((TextView) findViewById(ViewIds.tv_add_time)).setVisibility(0);
-        ((TextView) findViewById(ViewIds.tv_close)).setVisibility(0);
+        ((TextView) findViewById(R.id.tv_desc)).setVisibility(0);
+        ((TextView) findViewById(R.id.tv_add_time)).setVisibility(0);
+        ((TextView) findViewById(R.id.tv_close)).setVisibility(0);
     }
 
     /**
@@ -155,29 +156,29 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
      * starts from onAdMessage when that ad loads.
      */
     public final void showAddTimeOrStart() {
-        if (getIntent().getBooleanExtra("WITH_REWARD_IN", false) || AdFunction.ADD_TIME.isLoaded()) {
+        if (getIntent().getBooleanExtra("WITH_REWARD_IN", false) || AdScene.ADD_TIME.isReady()) {
             startCountdown();
             return;
         }
-        AdFunction.ADD_TIME.getAdScene().setAutoShow(false);
-        ((TextView) findViewById(ViewIds.tv_add_time)).setVisibility(0);
-        ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(8);
-        ((TextView) findViewById(ViewIds.tv_close)).setVisibility(8);
+        AdScene.ADD_TIME.getScene().setAutoShow(false);
+        ((TextView) findViewById(R.id.tv_add_time)).setVisibility(0);
+        ((TextView) findViewById(R.id.tv_desc)).setVisibility(8);
+        ((TextView) findViewById(R.id.tv_close)).setVisibility(8);
     }
 
     // Replaces the fourth dot-separated part of the address with "***".
     public final String maskIp(String ip) {
         String str = "";
         int index = 0;
-        for (Object obj : StringUtils.split(ip, new String[]{"."}, false, 0, 6, null)) {
+        for (Object obj : StringsKt.split(ip, new String[]{"."}, false, 0)) {
             int i = index + 1;
             // index goes negative only if the int counter overflows.
             if (index < 0) {
-                CollectionUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             String ipS = (String) obj;
-            String str2 = index != 3 ? RuntimeChecks.stringPlus(ipS, ".") : "***";
-            str = RuntimeChecks.stringPlus(str, str2);
+            String str2 = index != 3 ? Intrinsics.stringPlus(ipS, ".") : "***";
+            str = Intrinsics.stringPlus(str, str2);
             index = i;
         }
         return str;
@@ -208,23 +209,23 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
             }
         }
         String sb = unit.toString();
-        RuntimeChecks.checkNotNullExpressionValue(sb, "bytes.toString()");
+        Intrinsics.checkNotNullExpressionValue(sb, "bytes.toString()");
         return sb;
     }
 
     public static final void onCloseTestClick(LinkActivity this$0, View view) {
-        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
     public final void bindTestButtons() {
-        ((TextView) findViewById(ViewIds.tv_close_test)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.tv_close_test)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LinkActivity.onCloseTestClick(LinkActivity.this, view);
             }
         });
-        ((TextView) findViewById(ViewIds.tv_retry_test)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.tv_retry_test)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LinkActivity.onRetryTestClick(LinkActivity.this, view);
@@ -233,7 +234,7 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
     }
 
     public static final void onRetryTestClick(LinkActivity this$0, View view) {
-        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.showTestResult();
     }
 
@@ -248,40 +249,40 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
         // between showing the state's ad now and the add-time flow for non-subscribers.
         int with_state = getIntent().getIntExtra("WITH_STATE", 0);
         if (with_state == 2) {
-            AdFunction.ON_TEST.load(false);
+            AdScene.ON_TEST.load(false);
             bindTestButtons();
         } else {
             this.withIn = getIntent().getBooleanExtra("WITH_IN", false);
             if (this.withIn) {
                 if (with_state == 0) {
-                    EventTracker.getInstance(app).track("connected_ad" + app.getVpnManager().getConnectId());
-                    AdFunction.CONNECTED.show();
+                    EventTracker.getInstance(app).logEvent("connected_ad" + app.getVpnManager().getConnectId());
+                    AdScene.CONNECTED.show();
                 } else if (with_state == 1) {
-                    AdFunction.DISCONNECTED.show();
+                    AdScene.DISCONNECTED.show();
                 }
             } else if (!app.isSubscribed()) {
                 showAddTimeOrStart();
             }
         }
-        VpnServerBean vpnBean = app.getVpnManager().getCurrentServer();
+        VpnServerBean vpnBean = app.getVpnManager().getCurrentVpnBean();
         // Ads and loads started above are not undone when the screen closes here.
         if (vpnBean == null) {
             finish();
             return;
         }
-        ((TextView) findViewById(ViewIds.tv_server_name)).setText(maskIp(vpnBean.getServer()));
-        ((AppCompatImageView) findViewById(ViewIds.iv_country)).setImageResource(CountryFlags.getFlagRes(vpnBean.getCountry()));
+        ((TextView) findViewById(R.id.tv_server_name)).setText(maskIp(vpnBean.getServer()));
+        ((AppCompatImageView) findViewById(R.id.iv_country)).setImageResource(CountryFlags.getFlagRes(vpnBean.getCountry()));
         // Values other than 0, 1 and 2 get only the server name, the flag and the back button.
         if (with_state == 0) {
-            ((TextView) findViewById(ViewIds.tv_title)).setText("Link Success");
-            ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(0);
-            ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(8);
-            ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(8);
-            ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(8);
-            ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(0);
-            ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(8);
-            ((TextView) findViewById(ViewIds.tv_last_time)).setText(UltraApp.Companion.getApp().getVpnManager().getCurrentServer().getLastTime() + " minutes");
-            ((TextView) findViewById(ViewIds.tv_close)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) findViewById(R.id.tv_title)).setText("Link Success");
+            ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(0);
+            ((LinearLayout) findViewById(R.id.layout_duration_time)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.layout_upload)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(0);
+            ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(8);
+            ((TextView) findViewById(R.id.tv_last_time)).setText(UltraApp.getInstance().getVpnManager().getCurrentVpnBean().getConnectMinutes() + " minutes");
+            ((TextView) findViewById(R.id.tv_close)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     LinkActivity.onCloseAndDisconnectClick(LinkActivity.this, view);
@@ -289,42 +290,42 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
             });
         } else if (with_state != 1) {
             if (with_state == 2) {
-                ((TextView) findViewById(ViewIds.tv_title)).setText("Testing ... ");
-                ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(8);
-                ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(8);
-                ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(8);
-                ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(8);
-                ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(8);
-                ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(8);
-                ((TextView) findViewById(ViewIds.tv_test_desc)).setVisibility(0);
-                ((TextView) findViewById(ViewIds.tv_test_desc)).setText("Testing ... ! (up to few minutes))");
+                ((TextView) findViewById(R.id.tv_title)).setText("Testing ... ");
+                ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(8);
+                ((LinearLayout) findViewById(R.id.layout_duration_time)).setVisibility(8);
+                ((LinearLayout) findViewById(R.id.layout_upload)).setVisibility(8);
+                ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(8);
+                ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(8);
+                ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(8);
+                ((TextView) findViewById(R.id.tv_test_desc)).setVisibility(0);
+                ((TextView) findViewById(R.id.tv_test_desc)).setText("Testing ... ! (up to few minutes))");
             }
         } else {
-            ((TextView) findViewById(ViewIds.tv_title)).setText("Service disconnected");
-            ((LinearLayout) findViewById(ViewIds.layout_last_time)).setVisibility(8);
-            ((LinearLayout) findViewById(ViewIds.layout_duration_time)).setVisibility(0);
-            ((LinearLayout) findViewById(ViewIds.layout_upload)).setVisibility(0);
-            ((LinearLayout) findViewById(ViewIds.layout_download)).setVisibility(0);
-            ((LinearLayout) findViewById(ViewIds.layout_c)).setVisibility(8);
-            ((MaterialButton) findViewById(ViewIds.tv_get)).setVisibility(0);
+            ((TextView) findViewById(R.id.tv_title)).setText("Service disconnected");
+            ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.layout_duration_time)).setVisibility(0);
+            ((LinearLayout) findViewById(R.id.layout_upload)).setVisibility(0);
+            ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(0);
+            ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(8);
+            ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(0);
             long currentTimeMillis = System.currentTimeMillis();
             // Defaults to now when no connect time is stored, so the duration shows about zero.
             Object startConnectTime = Prefs.get("CONNECTED_TIME", System.currentTimeMillis());
-            RuntimeChecks.checkNotNullExpressionValue(startConnectTime, "get(\n                   \u2026illis()\n                )");
+            Intrinsics.checkNotNullExpressionValue(startConnectTime, "get(\n                   \u2026illis()\n                )");
             long startConnectTimeL = ((Number) startConnectTime).longValue();
             long duration = currentTimeMillis - startConnectTimeL;
-            ((TextView) findViewById(ViewIds.tv_duration_time)).setText(TimeFormat.formatDuration(duration));
-            ((TextView) findViewById(ViewIds.tv_download)).setText(formatBytes(UltraApp.Companion.getApp().getLastAdTime()));
-            ((TextView) findViewById(ViewIds.tv_upload)).setText(formatBytes(UltraApp.Companion.getApp().getAdShowTime()));
-            ((MaterialButton) findViewById(ViewIds.tv_get)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) findViewById(R.id.tv_duration_time)).setText(TimeFormat.formatDuration(duration));
+            ((TextView) findViewById(R.id.tv_download)).setText(formatBytes(UltraApp.getInstance().getLastAdTime()));
+            ((TextView) findViewById(R.id.tv_upload)).setText(formatBytes(UltraApp.getInstance().getAdShowTime()));
+            ((MaterialButton) findViewById(R.id.tv_get)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     LinkActivity.onGetClick(LinkActivity.this, view);
                 }
             });
-            ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(8);
+            ((TextView) findViewById(R.id.tv_desc)).setVisibility(8);
         }
-        ((AppCompatImageView) findViewById(ViewIds.iv_back)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LinkActivity.onBackClick(LinkActivity.this, view);
@@ -336,30 +337,30 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
      * Clears the last ad time before closing.
      */
     public static final void onCloseAndDisconnectClick(LinkActivity this$0, View view) {
-        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
-        UltraApp.Companion.getApp().resetLastAdTime();
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        UltraApp.getInstance().resetLastAdTime();
         this$0.finish();
     }
 
     public static final void onGetClick(LinkActivity this$0, View view) {
-        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
-        UltraApp.Companion.getApp().resetLastAdTime();
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        UltraApp.getInstance().resetLastAdTime();
         this$0.finish();
     }
 
     public static final void onBackClick(LinkActivity this$0, View view) {
-        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
     @Override
     public void onResult(String delay) {
-        RuntimeChecks.checkNotNullParameter(delay, "delay");
+        Intrinsics.checkNotNullParameter(delay, "delay");
     }
 
     @Override
     public void onError(String p0) {
-        RuntimeChecks.checkNotNullParameter(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
     }
 
     @Override
@@ -368,34 +369,34 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
 
     @Override
     public void onAdMessage(int cmd, String sceneName) {
-        RuntimeChecks.checkNotNullParameter(sceneName, "sceneName");
+        Intrinsics.checkNotNullParameter(sceneName, "sceneName");
         // Closing the connected-screen interstitial hands non-subscribers on to the add-time flow.
-        if (cmd == R.id.msg_ad_interstitial_closed && RuntimeChecks.areEqual(sceneName, AdFunction.CONNECTED.getSceneName())) {
+        if (cmd == R.id.msg_ad_interstitial_closed && Intrinsics.areEqual(sceneName, AdScene.CONNECTED.getSceneName())) {
             if (!this.app.isSubscribed()) {
                 showAddTimeOrStart();
             }
         } else if (cmd == R.id.msg_ad_in_reward_reward) {
             // Milliseconds left until the user's expiry time; negative once it has passed.
-            long lastAdTime = ((UltraApp) this.app).getUserState().getExpireTime() - System.currentTimeMillis();
-            ((TextView) findViewById(ViewIds.tv_last_time)).setText(RuntimeChecks.stringPlus(TimeFormat.formatMinutes(lastAdTime), " min"));
+            long lastAdTime = ((UltraApp) this.app).getRocketPrefs().getExpireTime() - System.currentTimeMillis();
+            ((TextView) findViewById(R.id.tv_last_time)).setText(Intrinsics.stringPlus(TimeFormat.formatMinutes(lastAdTime), " min"));
         } else if (cmd == R.id.msg_ad_in_reward_reward) {
             finish();
         } else if (cmd != R.id.msg_ad_in_reward_loaded) {
             // If the test ad fails everywhere, a result is still shown.
             if (cmd == R.id.msg_ad_interstitial_all_failed) {
-                if (RuntimeChecks.areEqual(AdFunction.ADD_TIME.getSceneName(), sceneName)) {
-                    ((TextView) findViewById(ViewIds.tv_desc)).setVisibility(8);
-                    ((TextView) findViewById(ViewIds.tv_add_time)).setVisibility(8);
-                    ((TextView) findViewById(ViewIds.tv_close)).setVisibility(0);
-                } else if (RuntimeChecks.areEqual(sceneName, AdFunction.ON_TEST.getSceneName())) {
+                if (Intrinsics.areEqual(AdScene.ADD_TIME.getSceneName(), sceneName)) {
+                    ((TextView) findViewById(R.id.tv_desc)).setVisibility(8);
+                    ((TextView) findViewById(R.id.tv_add_time)).setVisibility(8);
+                    ((TextView) findViewById(R.id.tv_close)).setVisibility(0);
+                } else if (Intrinsics.areEqual(sceneName, AdScene.ON_TEST.getSceneName())) {
                     showTestResult();
                 }
-            } else if (cmd == R.id.msg_ad_interstitial_loaded && getIntent().getIntExtra("WITH_STATE", 0) == 2 && RuntimeChecks.areEqual(sceneName, AdFunction.ON_TEST.getSceneName()) && !isFinishing()) {
-                AdFunction.ON_TEST.show();
+            } else if (cmd == R.id.msg_ad_interstitial_loaded && getIntent().getIntExtra("WITH_STATE", 0) == 2 && Intrinsics.areEqual(sceneName, AdScene.ON_TEST.getSceneName()) && !isFinishing()) {
+                AdScene.ON_TEST.show();
                 showTestResult();
             }
-        } else if (RuntimeChecks.areEqual(AdFunction.ADD_TIME.getSceneName(), sceneName)) {
-            ((TextView) findViewById(ViewIds.tv_close)).setVisibility(0);
+        } else if (Intrinsics.areEqual(AdScene.ADD_TIME.getSceneName(), sceneName)) {
+            ((TextView) findViewById(R.id.tv_close)).setVisibility(0);
             // When the add-time reward ad loads, the close button appears. The countdown starts
             // only if the screen was not opened with WITH_IN.
             if (!this.withIn) {
@@ -410,11 +411,11 @@ public final class LinkActivity extends BaseVpnActivity implements TaskCallback<
 
     @Override
     public void onCorTask(CorTaskSign corTaskSign) {
-        RuntimeChecks.checkNotNullParameter(corTaskSign, "corTaskSign");
+        Intrinsics.checkNotNullParameter(corTaskSign, "corTaskSign");
     }
 
     @Override
-    public void onMessageEvent(MessageEvent messageEvent) {
-        RuntimeChecks.checkNotNullParameter(messageEvent, "messageEvent");
+    public void onMessageEvent(AppMessage messageEvent) {
+        Intrinsics.checkNotNullParameter(messageEvent, "messageEvent");
     }
 }

@@ -39,20 +39,21 @@ import ad.placement.CorTaskSign
 import ad.placement.DisconnectDialog
 import ad.placement.EventTracker
 import ad.placement.ExitAppAd
-import ad.placement.FlagHelper
-import ad.placement.IoSchedulers
+import ad.placement.CountryFlags
 import ad.placement.LoadingDialog
-import ad.placement.MainSchedulers
-import ad.placement.MessageEvent
-import ad.placement.RxStream
+import ad.placement.AppMessage
 import ad.placement.StartupDialog
-import ad.placement.StreamDisposable
-import ad.placement.StreamObserver
-import ad.placement.TimeFormatter
+import ad.placement.TimeFormat
 import ad.placement.UnlockServerAd
 import ad.placement.UnlockServerDialog
 import ad.placement.UpgradeDialog
 import ad.placement.VpnDomainTask
+
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import ultra.vpn.ss.fre.R
 
@@ -103,7 +104,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         setupServerList()
         findServerToUse()
         if (!app.isSubscribed()) {
-            AdScene.MAIN_BANNER.request()
+            AdScene.MAIN_BANNER.load(false)
         }
         // The initial UI is drawn from the manager's current state, since the page may open while
         // already connected.
@@ -118,7 +119,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         }
 
         findViewById<AppCompatImageView>(R.id.iv_btn_connection).setOnClickListener(this)
-        findViewById<AppCompatImageView>(R.id.iv_menu).setOnClickListener(this)
+        findViewById<View>(R.id.tv_setting).setOnClickListener(this)
         // On completion, a "fetch_vpn" task rebuilds the server list through onTaskComplete.
         VpnDomainTask(this, app.getVpnDomain()).execute(null)
 
@@ -165,11 +166,11 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
         if (app.isVpnConnected()) {
             findViewById<TextView>(R.id.tv_speed_download).apply {
-                text = formatTraffic(UltraApp.getApp().getExpireTime()) + " /s"
+                text = formatTraffic(UltraApp.instance.expireTime) + " /s"
                 visibility = View.VISIBLE
             }
             findViewById<TextView>(R.id.tv_speed_up).apply {
-                text = formatTraffic(UltraApp.getApp().getReconnectTime()) + " /s"
+                text = formatTraffic(UltraApp.instance.reconnectTime) + " /s"
                 visibility = View.VISIBLE
             }
         } else {
@@ -179,11 +180,11 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
         if (!app.isSubscribed()) {
             // remain is in milliseconds; the time label is written only while it is positive.
-            val remain = app.getVpnTimer().getEndTime() - System.currentTimeMillis()
+            val remain = app.rocketPrefs.getExpireTime() - System.currentTimeMillis()
             if (!app.getVpnManager().getCurrentVpnBean().isVip()) {
                 if (remain > 0) {
                     findViewById<TextView>(R.id.tv_time).text =
-                        "Last time ${TimeFormatter.format(remain)}."
+                        "Last time ${TimeFormat.formatDuration(remain)}."
                     if (app.isVpnConnected()) {
                         // Each tick reschedules itself through handleMessage, so removing the
                         // pending one first keeps a single countdown running.
@@ -193,7 +194,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 }
             } else if (remain > 0) {
                 findViewById<TextView>(R.id.tv_time).text =
-                    "Last time ${TimeFormatter.format(remain)}."
+                    "Last time ${TimeFormat.formatDuration(remain)}."
                 if (app.isVpnConnected()) {
                     sendMessageDelayed(1000, R.id.msg_app_vpn_count_down)
                 }
@@ -263,26 +264,26 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
 
     fun setupServerList() {
-        val app = UltraApp.getApp()
+        val app = UltraApp.instance
         // With an empty list, neither the adapter nor the selection listener is installed; both
         // are set up when the list load event reruns this.
-        if (app.getVpnCache().getAllVpnServerList().isEmpty()) {
+        if (app.vpnCache.getAllVpnServerList().isEmpty()) {
             return
         }
         findViewById<RecyclerView>(R.id.rv_server).adapter = CommonAdapter(
             R.layout.item_server,
-            app.getVpnCache().getAllVpnServerList()
+            app.vpnCache.getAllVpnServerList()
         ) { vh, entity, position ->
-            vh.findView(R.id.root).setOnClickListener {
+            vh.findView<View>(R.id.root).setOnClickListener {
                 // Tapping any row while connected asks to disconnect. Otherwise it connects with
                 // the current selection.
                 if(curConnectState == STATE_CONNECTED) DisconnectDialog(this).show()
                 else connectRequest()
             }
-            (vh.findView(R.id.iv_country) as ImageView).setImageResource(FlagHelper.getFlagRes(if (entity.isDefault()) entity.getCountry() else entity.getCountry()))
-            vh.findView(R.id.iv_upgrade).visibility = if (entity.isVip()) View.VISIBLE else View.GONE
-            (vh.findView(R.id.tv_name) as TextView).text = entity.getName()
-            (vh.findView(R.id.iv_check) as ImageView)
+            (vh.findView<View>(R.id.iv_country) as ImageView).setImageResource(CountryFlags.getFlagRes(if (entity.isDefault()) entity.getCountry() else entity.getCountry()))
+            vh.findView<View>(R.id.iv_upgrade).visibility = if (entity.isVip()) View.VISIBLE else View.GONE
+            (vh.findView<View>(R.id.tv_name) as TextView).text = entity.getName()
+            (vh.findView<View>(R.id.iv_check) as ImageView)
                 .setImageResource(if (entity.getId() == (imContext as UltraApp).getVpnManager().getCurrentVpnBean().getId()) R.drawable.ic_server_check else R.drawable.shape_server_check_normal)
         }
 
@@ -319,7 +320,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         // 当前状态是否为已连接
         if (curConnectState == STATE_CONNECTED) {
             val scene = AdScene.ADD_TIME_2
-            scene.request()
+            scene.load(false)
             // 禁用按钮，避免多次点击
             findViewById<TextView>(R.id.tv_add_time).isEnabled = false
         }
@@ -334,7 +335,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         setConnectState()
         when (toState) {
             STATE_RESTING -> {
-                AdScene.MAIN_BANNER.tryShow(false)
+                AdScene.MAIN_BANNER.load(false)
                 findViewById<TextView>(R.id.tv_connection_state).text =
                     "no connection".uppercase()
                 updateConnectionUi(UI_IDLE)
@@ -344,7 +345,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 // Disconnect events are logged only on a transition into RESTING, not when the
                 // page opens already idle.
                 if (fromState != STATE_RESTING) {
-                    if (UltraApp.getApp().getLastAdTime() > 5 * 1024) {
+                    if (UltraApp.instance.lastAdTime > 5 * 1024) {
                         EventTracker.getInstance(app).logEvent("disconnect_down_0k")
                     } else {
                         EventTracker.getInstance(app).logEvent("disconnect_down_5k")
@@ -356,7 +357,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
             STATE_STOPPING -> {
                 findViewById<TextView>(R.id.tv_connection_state).text =
                     "stopping".uppercase()
-                updateConnectionUi(UI_IDLE)
+                updateConnectionUi(UI_DISCONNECTING)
 
                 findViewById<LinearLayout>(R.id.layout_add_time).visibility = View.INVISIBLE
             }
@@ -372,7 +373,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 resetAdStates()
                 EventTracker.getInstance(app).logEvent("connected")
                 vpnPermissionPending = false
-                findViewById<AppCompatImageView>(R.id.iv_country).setImageResource(FlagHelper.getFlagRes(srvVpn.getCountry()))
+                findViewById<AppCompatImageView>(R.id.iv_country).setImageResource(CountryFlags.getFlagRes(srvVpn.getCountry()))
                 findViewById<AppCompatTextView>(R.id.tv_name).text = srvVpn.getName()
 
                 val addTimeScene = AdScene.ADD_TIME
@@ -384,8 +385,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 // interstitial flow. The early return also skips the list refresh at the end.
                 if (!app.isSubscribed() && taskRequest) {
                     interstitialShown = false
-                    taskRequest = true
-                    if (AdScene.CONNECTED.tryShow(false)) {
+                    taskRequest = false
+                    if (AdScene.CONNECTED.load(false)) {
                         // 20 * 1000L = 20,000 ms before the msg_app_connected_wait_ad fallback
                         // fires.
                         sendMessageDelayed(20 * 1000L, R.id.msg_app_connected_wait_ad)
@@ -398,7 +399,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 }
 
                 findViewById<AppCompatImageView>(R.id.iv_location)
-                    .setImageResource(FlagHelper.getFlagRes(srvVpn.getCountry()))
+                    .setImageResource(CountryFlags.getFlagRes(srvVpn.getCountry()))
                 findViewById<AppCompatImageView>(R.id.iv_location)
                     .visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_connection_state).text =
@@ -464,7 +465,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
             UI_CONNECTED -> {
                 findViewById<LottieAnimationView>(R.id.lav_connecting).apply {
                     visibility = View.GONE
-                    g()
+                    cancelAnimation()
                 }
                 findViewById<AppCompatImageView>(R.id.iv_btn_connection)
                     .setImageResource(R.drawable.bg_connection_ed)
@@ -488,7 +489,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     setImageAssetsFolder("connect/images/")
                     speed = 0.6f
                     repeatCount = ValueAnimator.INFINITE
-                    q()
+                    playAnimation()
                 }
                 findViewById<TextView>(R.id.tv_connection_state).text =
                     "Disconnecting...".uppercase()
@@ -505,7 +506,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     setImageAssetsFolder("connect/images/")
                     speed = 0.6f
                     repeatCount = ValueAnimator.INFINITE
-                    q()
+                    playAnimation()
                 }
                 findViewById<TextView>(R.id.tv_connection_state).text =
                     "Connecting...".uppercase()
@@ -547,7 +548,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         position: Int
     ) {
         // The position must index the same list the adapter was built from in setupServerList.
-        val entity = UltraApp.getApp().getVpnCache().getAllVpnServerList()[position]
+        val entity = UltraApp.instance.vpnCache.getAllVpnServerList()[position]
         activity.curServer = entity
         // A VIP pick is held only in curServer. The current bean changes later, in onStartConnect
         // or on the unlock reward.
@@ -559,7 +560,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
     fun updateServerInfo() {
         findViewById<AppCompatImageView>(R.id.iv_country).setImageResource(
-            FlagHelper.getFlagRes(
+            CountryFlags.getFlagRes(
                 if (curServer != null)
                     curServer?.getCountry() else app.getVpnManager().getCurrentVpnBean().getCountry()
             )
@@ -572,7 +573,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         var bean = VpnServerBean()
 
         // The last server marked default wins. With none, an empty VpnServerBean becomes current.
-        bean = UltraApp.getApp().getVpnCache().getAllVpnServerList().lastOrNull { it.isDefault() } ?: bean
+        bean = UltraApp.instance.vpnCache.getAllVpnServerList().lastOrNull { it.isDefault() } ?: bean
         app.getVpnManager().setCurrentVpnBean(bean)
         updateServerInfo()
     }
@@ -656,7 +657,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     }
 
     fun initVpnCache(context: Context) {
-        UltraApp.getApp().getVpnManager().init(context)
+        UltraApp.instance.getVpnManager().init(context)
     }
 
     override fun onClick(v: View) {
@@ -698,7 +699,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         intent?.let {
             vpnPermissionPending = true
             // This flag makes onResume return early when the system permission screen closes. It
-            // is cleared only on reaching STATE_CONNECTED.
+            // is cleared on reaching STATE_CONNECTED or when the permission is refused.
             startActivityForResult(it, REQ_CODE_VPN)
         } ?: run {
             // Permission already granted
@@ -706,7 +707,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         }
     }
 
-    override fun onMessageEvent(messageEvent: MessageEvent) {
+    override fun onMessageEvent(messageEvent: AppMessage) {
         when (messageEvent.getMsgId()) {
             R.id.msg_app_vpn_list_loaded -> {
                 setupServerList()
@@ -736,7 +737,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
         when (requestCode) {
             REQ_CODE_VPN -> {
-                onStartVpn()
+                if (resultCode == RESULT_OK) onStartVpn() else vpnPermissionPending = false
             }
 
             REQ_CODE_SPEED_CHECK -> { // 测速页返回
@@ -796,7 +797,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     fun showOnlineBanner() {
         AdScene.MAIN_BANNER.release()
         findViewById<FrameLayout>(R.id.layout_ad_container).removeAllViews()
-        val viewgroup = AdScene.MAIN_BANNER_ONLINE.getScene().getView()
+        val viewgroup = AdScene.MAIN_BANNER_ONLINE.getScene().createView()
         findViewById<FrameLayout>(R.id.layout_ad_container).layoutTransition = LayoutTransition()
         findViewById<FrameLayout>(R.id.layout_ad_container).addView(viewgroup)
     }
@@ -804,7 +805,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     fun showMainBanner() {
         AdScene.MAIN_BANNER_ONLINE.release()
         findViewById<FrameLayout>(R.id.layout_ad_container).removeAllViews()
-        val viewgroup = AdScene.MAIN_BANNER.getScene().getView()
+        val viewgroup = AdScene.MAIN_BANNER.getScene().createView()
         findViewById<FrameLayout>(R.id.layout_ad_container).layoutTransition = LayoutTransition()
         findViewById<FrameLayout>(R.id.layout_ad_container).addView(viewgroup)
     }
@@ -876,10 +877,10 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 } else if (sceneName == AdScene.ADD_TIME_2.getSceneName()) {
                     startAddTimeCountdown()
                     // 更新时间
-                    val ts = app.getVpnTimer()
+                    val ts = app.rocketPrefs
                     // The added minutes are converted to ms; for example, 30 minutes adds
                     // 1,800,000 ms to the end time.
-                    ts.setEndTime(ts.getEndTime() + app.getVpnManager().getCurrentVpnBean().getAddTimeMinutes() * 60 * 1000)
+                    ts.setExpireTime(ts.getExpireTime() + app.getVpnManager().getCurrentVpnBean().getAddTimeMinutes() * 60 * 1000)
                 }
             }
             R.id.msg_ad_interstitial_all_failed -> {
@@ -915,14 +916,14 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         // The scene extra is a whole number of seconds; a non-numeric value makes parseInt throw
         // NumberFormatException.
         val totalTime = Integer.parseInt(
-            AdScene.FUNCTION_ADD_TIME_INTERVAL.getScene().getHmAdUnionPlace().getExtra()
+            AdScene.FUNCTION_ADD_TIME_INTERVAL.getScene().getCurrentAd().getExtra()
         )
         // A count of totalTime + 1 makes the last tick equal totalTime, which restores "Add". For
         // example, 30 shows "30 s" down to "1 s", then "Add".
-        RxStream.intervalRange(
+        Observable.intervalRange(
             0, (totalTime + 1).toLong(), 0, 1, TimeUnit.SECONDS
-        ).subscribeOn(IoSchedulers.io()).observeOn(MainSchedulers.mainThread()).subscribe(object : StreamObserver<Long> {
-            override fun onSubscribe(d: StreamDisposable) {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Long> {
+            override fun onSubscribe(d: Disposable) {
             }
 
             override fun onNext(t: Long) {
@@ -977,7 +978,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     }
 
     fun resetAdStates() {
-        AdScene.MAIN_BANNER_ONLINE.request()
+        AdScene.MAIN_BANNER_ONLINE.load(false)
 
         val exitApp = AdScene.EXIT_APP.getScene() as ExitAppAd
         if (!exitApp.isShowing()) exitApp.setEnabled(false)

@@ -2,12 +2,13 @@ package com;
 
 import com.ultra.base.BaseVpnActivity;
 
-import ad.placement.AdFunction;
-import ad.placement.ConstructorMarker;
+import ad.placement.AdScene;
+import ad.placement.AppMessage;
 import ad.placement.CorTaskSign;
-import ad.placement.MessageEvent;
 import ad.placement.OpenAdScene;
-import ad.placement.RuntimeChecks;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import ultra.vpn.ss.fre.R;
 
@@ -23,7 +24,7 @@ public final class OpenActivity extends BaseVpnActivity {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -41,12 +42,12 @@ public final class OpenActivity extends BaseVpnActivity {
     public void initView() {
         // Set before attaching or loading the ad.
         this.adShowing = true;
-        AdFunction open = AdFunction.OPEN;
+        AdScene open = AdScene.OPEN;
         // An ad that is already loaded is attached at once. Otherwise a load is started, and if it
         // cannot start, the screen closes immediately.
-        if (open.isLoaded()) {
-            ((OpenAdScene) open.getAdScene()).attach(this);
-        } else if (!AdFunction.loadWithDefaults(open, false, false, 3, null)) {
+        if (open.isReady()) {
+            ((OpenAdScene) open.getScene()).attach(this);
+        } else if (!open.load(false)) {
             finish();
             return;
         }
@@ -56,12 +57,12 @@ public final class OpenActivity extends BaseVpnActivity {
 
     @Override
     public void onAdMessage(int cmd, String name) {
-        RuntimeChecks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         if (cmd != R.id.msg_ad_open_closed) {
             if (cmd == R.id.msg_ad_open_loaded) {
                 // finish() only schedules closing, so show() below still runs in this call.
                 finish();
-                ((OpenAdScene) AdFunction.OPEN.getAdScene()).show();
+                ((OpenAdScene) AdScene.OPEN.getScene()).show();
             }
         } else {
             finish();
@@ -78,11 +79,11 @@ public final class OpenActivity extends BaseVpnActivity {
 
     @Override
     public void onCorTask(CorTaskSign corTaskSign) {
-        RuntimeChecks.checkNotNullParameter(corTaskSign, "corTaskSign");
+        Intrinsics.checkNotNullParameter(corTaskSign, "corTaskSign");
     }
 
     @Override
-    public void onMessageEvent(MessageEvent messageEvent) {
-        RuntimeChecks.checkNotNullParameter(messageEvent, "messageEvent");
+    public void onMessageEvent(AppMessage messageEvent) {
+        Intrinsics.checkNotNullParameter(messageEvent, "messageEvent");
     }
 }

@@ -7,11 +7,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ultra.base.BaseVpnActivity;
 
-import ad.placement.ConstructorMarker;
+import ad.placement.AppMessage;
 import ad.placement.CorTaskSign;
-import ad.placement.MessageEvent;
-import ad.placement.RuntimeChecks;
-import ad.placement.ViewIds;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import ultra.vpn.ss.fre.R;
 
@@ -27,7 +27,7 @@ public final class ProtocolActivity extends BaseVpnActivity {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -40,7 +40,7 @@ public final class ProtocolActivity extends BaseVpnActivity {
      * Called from the back listener; it only closes the screen.
      */
     public static final void onBackClick(ProtocolActivity this$0, View view) {
-        RuntimeChecks.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
@@ -60,8 +60,8 @@ public final class ProtocolActivity extends BaseVpnActivity {
         } else {
             url = "https://policies.example/privacy";
         }
-        ((WebView) findViewById(ViewIds.web_protocol)).loadUrl(url);
-        ((AppCompatImageView) findViewById(ViewIds.iv_bacK)).setOnClickListener(new View.OnClickListener() {
+        ((WebView) findViewById(R.id.web_protocol)).loadUrl(url);
+        ((AppCompatImageView) findViewById(R.id.iv_bacK)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProtocolActivity.onBackClick(ProtocolActivity.this, view);
@@ -71,16 +71,16 @@ public final class ProtocolActivity extends BaseVpnActivity {
 
     @Override
     public void onAdMessage(int cmd, String s) {
-        RuntimeChecks.checkNotNullParameter(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override
     public void onCorTask(CorTaskSign corTaskSign) {
-        RuntimeChecks.checkNotNullParameter(corTaskSign, "corTaskSign");
+        Intrinsics.checkNotNullParameter(corTaskSign, "corTaskSign");
     }
 
     @Override
-    public void onMessageEvent(MessageEvent messageEvent) {
-        RuntimeChecks.checkNotNullParameter(messageEvent, "messageEvent");
+    public void onMessageEvent(AppMessage messageEvent) {
+        Intrinsics.checkNotNullParameter(messageEvent, "messageEvent");
     }
 }

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import com.ultra.base.BaseVpnActivity;
 
 import ad.placement.CorTaskSign;
-import ad.placement.MessageEvent;
-import ad.placement.OverlayUtil;
+import ad.placement.AppMessage;
+import ad.placement.OverlayPermission;
 
 import ultra.vpn.ss.fre.R;
 
@@ -54,7 +54,7 @@ public class SettingActivity extends BaseVpnActivity implements View.OnClickList
     }
 
     @Override
-    public void onMessageEvent(@NonNull MessageEvent messageEvent) {
+    public void onMessageEvent(@NonNull AppMessage messageEvent) {
 
     }
 
@@ -81,24 +81,24 @@ public class SettingActivity extends BaseVpnActivity implements View.OnClickList
                 // refreshToggles having synced the icon first.
                 if (ipv6Icon.isSelected()) {
                     ipv6Icon.setSelected(false);
-                    app.getSettings().setIpv6Enabled(false);
+                    app.getRocketPrefs().setIpv6Enabled(false);
                 } else {
                     ipv6Icon.setSelected(true);
-                    app.getSettings().setIpv6Enabled(true);
+                    app.getRocketPrefs().setIpv6Enabled(true);
                 }
                 break;
             case R.id.rl_float_item:
-                boolean enabled = !app.getSettings().isFloatEnabled();
+                boolean enabled = !app.getRocketPrefs().getFloatWindowEnabled(true);
                 // The float flag is saved as on even when overlay permission is missing. The
                 // window is shown only once canDrawOverlays passes; otherwise permission is
                 // requested.
-                app.getSettings().setFloatEnabled(enabled);
+                app.getRocketPrefs().setFloatWindowEnabled(enabled);
                 floatItem.setSelected(enabled);
                 if (!enabled) {
-                    app.getFloatWindow().hide();
+                    app.getFloatWindowManager().hide();
                 } else {
-                    if (OverlayUtil.canDrawOverlays(this)) {
-                        app.getFloatWindow().show(app);
+                    if (OverlayPermission.canDrawOverlays(this)) {
+                        app.getFloatWindowManager().show(app);
                     } else {
                         requestPermission(0);
                     }
@@ -111,8 +111,8 @@ public class SettingActivity extends BaseVpnActivity implements View.OnClickList
     }
 
     public final void refreshToggles() {
-        ipv6Icon.setSelected(app.getSettings().isIpv6Enabled());
-        floatItem.setSelected(app.getSettings().isFloatEnabled());
+        ipv6Icon.setSelected(app.getRocketPrefs().isIpv6Enabled());
+        floatItem.setSelected(app.getRocketPrefs().getFloatWindowEnabled(true));
     }
 
     @Override

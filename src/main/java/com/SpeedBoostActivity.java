@@ -18,7 +18,7 @@ import java.util.Random;
 
 import ad.placement.AdScene;
 import ad.placement.CorTaskSign;
-import ad.placement.MessageEvent;
+import ad.placement.AppMessage;
 
 import ultra.vpn.ss.fre.R;
 
@@ -85,12 +85,12 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
             if (AdScene.BOOST_NATIVE.isReady())
                 showNativeAd();
             else
-                AdScene.BOOST_NATIVE.getHandler().load(false);
+                AdScene.BOOST_NATIVE.load(false);
         }
     }
 
     public final void showNativeAd() {
-        View adView = AdScene.BOOST_NATIVE.getHandler().getAdView();
+        View adView = AdScene.BOOST_NATIVE.getScene().createView();
         ((FrameLayout) findViewById(R.id.layout_ad_container)).addView(adView);
     }
 
@@ -98,13 +98,13 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
         ((FrameLayout)findViewById(R.id.layout_boost)).setVisibility(View.VISIBLE);
         ((FrameLayout)findViewById(R.id.layout_speed_test)).setVisibility(View.GONE);
         ((LottieAnimationView)findViewById(R.id.lav_boost)).setRepeatCount(ValueAnimator.INFINITE);
-        ((LottieAnimationView)findViewById(R.id.lav_boost)).q();
+        ((LottieAnimationView)findViewById(R.id.lav_boost)).playAnimation();
     }
 
     public final void startBoost() {
         mode = 0;
         showBoostProgress();
-        AdScene.BOOST.getHandler().load(false);
+        AdScene.BOOST.load(false);
         // A 12 s fallback, so the result still appears if no ad event ever arrives.
         sendMessageDelayed(12_000L, R.id.msg_delay_for_boost);
         show = false;
@@ -128,12 +128,12 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
             case 0:
                 ((LinearLayout)findViewById(R.id.layout_result_boost)).setVisibility(View.VISIBLE);
                 ((LinearLayout)findViewById(R.id.layout_result_speed)).setVisibility(View.GONE);
-                ((LottieAnimationView)findViewById(R.id.lav_success_boost)).q();
+                ((LottieAnimationView)findViewById(R.id.lav_success_boost)).playAnimation();
                 break;
             case 1:
                 ((LinearLayout)findViewById(R.id.layout_result_speed)).setVisibility(View.VISIBLE);
                 ((LinearLayout)findViewById(R.id.layout_result_boost)).setVisibility(View.GONE);
-                ((LottieAnimationView)findViewById(R.id.lav_success_speed)).q();
+                ((LottieAnimationView)findViewById(R.id.lav_success_speed)).playAnimation();
                 break;
         }
     }
@@ -151,7 +151,7 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
         }
         ((AppCompatTextView)findViewById(R.id.tv_ping)).setText(ms+"ms");
         ((LottieAnimationView)findViewById(R.id.lav_speed_test)).setRepeatCount(ValueAnimator.INFINITE);
-        ((LottieAnimationView)findViewById(R.id.lav_speed_test)).q();
+        ((LottieAnimationView)findViewById(R.id.lav_speed_test)).playAnimation();
     }
 
     public final void startSpeedTest() {
@@ -160,9 +160,9 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
         // OFF_TEST is not in the scene filter in onAdEvent, so its events are dropped and this run
         // ends on the timer.
         if(app.getVpnManager().getState()!=2){
-            AdScene.OFF_TEST.getHandler().load(false);
+            AdScene.OFF_TEST.load(false);
         }else {
-            AdScene.ON_TEST.getHandler().load(false);
+            AdScene.ON_TEST.load(false);
         }
         sendMessageDelayed(12_000L, R.id.msg_delay_for_boost);
         show = false;
@@ -174,7 +174,7 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
     }
 
     @Override
-    public void onMessageEvent(MessageEvent messageEvent) {
+    public void onMessageEvent(AppMessage messageEvent) {
 
     }
 
@@ -191,22 +191,23 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
     @Override
     public void onAdEvent(int id, String s) {
         // Only these four scenes are handled; events for any other name are ignored.
-        if (!(Objects.equals(AdScene.BOOST.getName(), s) || Objects.equals(AdScene.ON_TEST.getName(), s) || Objects.equals(AdScene.FAKE_PING.getName(), s) || Objects.equals(AdScene.BOOST_NATIVE.getName(), s))) {
+        if (!(Objects.equals(AdScene.BOOST.getSceneName(), s) || Objects.equals(AdScene.ON_TEST.getSceneName(), s) || Objects.equals(AdScene.FAKE_PING.getSceneName(), s) || Objects.equals(AdScene.BOOST_NATIVE.getSceneName(), s))) {
             return;
         }
         switch (id) {
             case R.id.msg_ad_common_scene_loaded:
-                if (Objects.equals(AdScene.BOOST_NATIVE.getName(), s)) showNativeAd();
+                if (Objects.equals(AdScene.BOOST_NATIVE.getSceneName(), s)) showNativeAd();
                 break;
             case R.id.msg_ad_handler_loaded:
-                // A loaded interstitial is shown only after the result screen is already up.
-                if (show) {
-                    if (Objects.equals(s, AdScene.BOOST.getName())) {
-                        AdScene.BOOST.getHandler().show();
-                    } else if (Objects.equals(s, AdScene.ON_TEST.getName())) {
-                        AdScene.ON_TEST.getHandler().show();
-                    } else if (Objects.equals(s, AdScene.FAKE_PING.getName())) {
-                        AdScene.FAKE_PING.getHandler().show();
+                // A loaded interstitial is shown while the run is in progress; its close brings up
+                // the result.
+                if (!show) {
+                    if (Objects.equals(s, AdScene.BOOST.getSceneName())) {
+                        AdScene.BOOST.show();
+                    } else if (Objects.equals(s, AdScene.ON_TEST.getSceneName())) {
+                        AdScene.ON_TEST.show();
+                    } else if (Objects.equals(s, AdScene.FAKE_PING.getSceneName())) {
+                        AdScene.FAKE_PING.show();
                     }
                 }
                 break;

@@ -15,8 +15,8 @@ import com.ultra.base.BaseVpnActivity;
 
 import ad.placement.AdScene;
 import ad.placement.CorTaskSign;
-import ad.placement.MessageEvent;
-import ad.placement.PrefStore;
+import ad.placement.AppMessage;
+import ad.placement.Prefs;
 
 import ultra.vpn.ss.fre.R;
 
@@ -38,15 +38,15 @@ public class SplashActivity extends BaseVpnActivity {
         // The ad is tried only for non-subscribers with the splash ad enabled in config. It may be
         // tried again on msg_ad_sdk_init_finish.
         if (!app.isSubscribed()) {
-            if (app.getConfig().isSplashAdEnabled()) {
+            if (app.getRocketPrefs().isSplashAdEnabled()) {
                 tryShowSplashAd();
             }
         }
         final LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.splash_lottie);
         lottieAnimationView.setAnimation("splash/data.json");
         lottieAnimationView.setImageAssetsFolder("splash/images/");
-        lottieAnimationView.q();
-        lottieAnimationView.e(new Animator.AnimatorListener() {
+        lottieAnimationView.playAnimation();
+        lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(final Animator animator) {
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseVpnActivity {
     }
 
     @Override
-    public void onMessageEvent(@NonNull MessageEvent messageEvent) {
+    public void onMessageEvent(@NonNull AppMessage messageEvent) {
     }
 
     @Override
@@ -96,20 +96,20 @@ public class SplashActivity extends BaseVpnActivity {
             return;
         }
         if (id == R.id.msg_ad_sdk_init_finish) {
-            if (!UltraApp.getInstance2().isSubscribed()) {
+            if (!UltraApp.getInstance().isSubscribed()) {
                 tryShowSplashAd();
             } else {
                 proceed(false);
             }
         } else if (id == R.id.msg_ad_interstitial_loaded) {
             final AdScene splash = AdScene.SPLASH;
-            if (splash.getName().equals(s)) {
+            if (splash.getSceneName().equals(s)) {
                 // Main is started before the splash ad is shown.
                 proceed(true);
-                splash.showAd();
+                splash.show();
             }
         } else if (id == R.id.msg_ad_interstitial_all_failed || id == R.id.msg_ad_interstitial_closed) {
-            if (AdScene.SPLASH.getName().equals(s)) {
+            if (AdScene.SPLASH.getSceneName().equals(s)) {
                 proceed(false);
             }
         }
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseVpnActivity {
     public final void proceed(final boolean withAd) {
         // "L_CN_D" is only ever set to true here, never cleared.
         if (isChinaCarrier()) {
-            PrefStore.getInstance(app).putBoolean("L_CN_D", true);
+            Prefs.put("L_CN_D", true);
         }
         jumpToMain(withAd);
     }
@@ -145,7 +145,7 @@ public class SplashActivity extends BaseVpnActivity {
         try {
             final AdScene splash = AdScene.SPLASH;
             // A refused load or any exception goes straight to main without an ad.
-            if (!splash.getHandler().load(false)) {
+            if (!splash.load(false)) {
                 proceed(false);
             } else {
                 hasProceeded = true;

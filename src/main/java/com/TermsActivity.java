@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.ultra.base.BaseVpnActivity;
 
 import ad.placement.CorTaskSign;
-import ad.placement.MessageEvent;
-import ad.placement.SpUtil;
+import ad.placement.AppMessage;
+import ad.placement.Prefs;
 
 import ultra.vpn.ss.fre.R;
 
@@ -32,7 +32,7 @@ public final class TermsActivity extends BaseVpnActivity {
         ((TextView) findViewById(R.id.tv_agree)).setOnClickListener(v -> {
             // Agreeing stores "pp" as true before main opens with the guide; cancel closes without
             // storing it.
-            SpUtil.put("pp", true);
+            Prefs.put("pp", true);
             openMainWithGuide();
         });
     }
@@ -50,7 +50,7 @@ public final class TermsActivity extends BaseVpnActivity {
     }
 
     @Override
-    public void onMessageEvent(MessageEvent p0) {
+    public void onMessageEvent(AppMessage p0) {
     }
 
     @Override

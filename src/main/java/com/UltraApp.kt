@@ -5,42 +5,42 @@ import android.content.Intent
 import androidx.multidex.MultiDex
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
-import dalnerex.ads.AdsModule
+import dalnerex.ads.AdSdkInitializer
 import dalnerex.base.app.AppBase
-import ad.placement.AdEvent
+import ad.placement.NavigationMessage
 import ad.placement.AppBeanManager
 import ad.placement.AppMessage
-import ad.placement.BaseBeanManager
+import ad.placement.AuthMessage
+import ad.placement.AppComponent
 import ad.placement.BillingListener
 import ad.placement.BillingManager
 import ad.placement.CharShift
 import ad.placement.CorTaskSign
-import ad.placement.DomainTask
+import ad.placement.VpnDomainTask
 import ad.placement.EncodingUtil
 import ad.placement.FloatWindowManager
-import ad.placement.JuiceCache
+import ad.placement.Prefs
 import ad.placement.ModuleConfig
 import ad.placement.OverlayPermission
 import ad.placement.ProcessUtil
 import ad.placement.RocketSharedPrefManager
 import ad.placement.SdkManager
-import ad.placement.SettingsStore
-import ad.placement.TaskListener
+import ad.placement.CorTaskListener
 import ad.placement.VpnCache
 import ad.placement.VpnListTask
 import ad.placement.VpnManager
 import ultra.vpn.ss.fre.R
 
-class UltraApp : AppBase(), TaskListener<Any> {
+class UltraApp : AppBase(), CorTaskListener<Any> {
     private var mAppBeanManager: AppBeanManager? = null
     private var adUnlocked = false
-    fun getAdsModule(): AdsModule {
-        return getModule("ad_m") as AdsModule
+    fun getAdsModule(): AdSdkInitializer {
+        return getModule("ad_m") as AdSdkInitializer
     }
 
     override fun getModuleConfigs(): ArrayList<ModuleConfig> {
         val configs = ArrayList<ModuleConfig>()
-        val config = ModuleConfig("ad_m", AdsModule(this, "ad_m"))
+        val config = ModuleConfig("ad_m", AdSdkInitializer(this, "ad_m"))
         config.setLazyLoad(false)
         configs.add(config)
         return configs
@@ -68,20 +68,19 @@ class UltraApp : AppBase(), TaskListener<Any> {
 
     fun resetLastAdTime() {
         lastAdTime = 0L
-        lastAdTime = 0L
+        adShowTime = 0L
     }
 
     lateinit var vpnCache: VpnCache
     private var mSkuDetails: List<SkuDetails> = ArrayList()
 
     private var mVpnManager: VpnManager? = null
-    val vpnManager: VpnManager
-        get() {
+    fun getVpnManager(): VpnManager {
             if (mVpnManager == null) {
                 mVpnManager = VpnManager()
             }
             return mVpnManager!!
-        }
+    }
 
     override fun onCreate() {
         super.onCreate()
@@ -93,7 +92,7 @@ class UltraApp : AppBase(), TaskListener<Any> {
 
     @Throws(Exception::class)
     override fun initialize() {
-        CharShift.setShift(-getCharOffset())
+        CharShift.setShift(-getPackageHash())
         if (!ProcessUtil.isMainProcess()) {
             return
         }
@@ -106,15 +105,15 @@ class UltraApp : AppBase(), TaskListener<Any> {
 
     fun initAdsAndBilling() {
         val adsModule = getAdsModule()
-        val config = AdsModule.AdInitConfig()
+        val config = AdSdkInitializer.AdInitConfig()
         config.withAppKey("uvpn")
             .withHostUrl(getCloudUrl())
             .withEnabled(true)
-            .withInitMode(-getCharOffset())
+            .withInitMode(-getPackageHash())
             .withDebug(false)
             .withPangleKey("0000000")
             .withAdmobKey("ca-app-pub-0000000000000000~0000000000")
-        adsModule.configure(config)
+        adsModule.init(config)
         BillingManager.setListener(object : BillingListener {
             override fun onSubscriptionState(subscribed: Boolean) {
                 setSubscribed(subscribed)
@@ -141,11 +140,11 @@ class UltraApp : AppBase(), TaskListener<Any> {
     }
 
     fun showStartupAd() {
-        val lastInterstitial = JuiceCache.getLong("f_s_l", 0L)
+        val lastInterstitial = Prefs.get("f_s_l", 0L) as Long
         val time = System.currentTimeMillis() - lastInterstitial
         if (lastInterstitial == 0L || time > 4 * 60 * 60 * 1000) {
-            DomainTask(this, getVpnDomain()).execute(null)
-            JuiceCache.putLong("f_s_l", System.currentTimeMillis())
+            VpnDomainTask(this, getVpnDomain()).execute(null)
+            Prefs.put("f_s_l", System.currentTimeMillis())
         }
     }
 
@@ -163,7 +162,7 @@ class UltraApp : AppBase(), TaskListener<Any> {
         )
         val sb = StringBuilder()
         for (ch in url.toCharArray()) {
-            sb.append((ch.code - getCharOffset()).toChar())
+            sb.append((ch.code - getPackageHash()).toChar())
         }
         return sb.toString()
     }
@@ -176,12 +175,12 @@ class UltraApp : AppBase(), TaskListener<Any> {
         )
         val sb = StringBuilder()
         for (ch in url.toCharArray()) {
-            sb.append((ch.code - getCharOffset()).toChar())
+            sb.append((ch.code - getPackageHash()).toChar())
         }
         return sb.toString()
     }
 
-    override fun createComponent(): BaseBeanManager {
+    override fun createComponent(): AppComponent {
         mAppBeanManager = AppBeanManager(this)
         return mAppBeanManager!!
     }
@@ -194,20 +193,20 @@ class UltraApp : AppBase(), TaskListener<Any> {
         return adUnlocked
     }
 
-    override fun onNavigationEvent(event: AdEvent) {
+    override fun onNavigationEvent(event: NavigationMessage) {
         if (event.getId() == R.id.msg_ad_unlock_reward) {
             adUnlocked = true
             rocketPrefs.setExpireTime(0L)
         } else if (event.getId() == R.id.msg_ad_in_reward_reward) {
-            val item = vpnManager.getCurrentServer()
+            val item = getVpnManager().getCurrentVpnBean()
             val time = rocketPrefs.getExpireTime() + item.getRewardMinutes() * 60 * 1000
             rocketPrefs.setExpireTime(time)
         }
     }
 
-    override fun onAuthEvent(event: AppMessage) {
+    override fun onAuthEvent(event: AuthMessage) {
         when (event.getId()) {
-            R.id.msg_app_main_func_interval -> SettingsStore.getInstance().putBoolean(event.getData() as String, false)
+            R.id.msg_app_main_func_interval -> Prefs.put(event.getData() as String, false)
             R.id.msg_app_overlay_permission_delay -> if (OverlayPermission.canDrawOverlays(this) && rocketPrefs.getFloatWindowEnabled(true)) {
                 rocketPrefs.setFloatWindowEnabled(true)
                 floatWindowManager.show(this)
@@ -216,9 +215,9 @@ class UltraApp : AppBase(), TaskListener<Any> {
             R.id.msg_app_vpn_connect_expire -> {
                 val time = rocketPrefs.getExpireTime()
                 val object1 = event.getData()
-                if (object1 is Long && time == object1 && vpnManager.isConnected()) {
+                if (object1 is Long && time == object1 && isVpnConnected()) {
                     try {
-                        vpnManager.disconnect()
+                        getVpnManager().stopVpn()
                     } catch (irre: Exception) {
                         irre.printStackTrace()
                     }
@@ -231,10 +230,10 @@ class UltraApp : AppBase(), TaskListener<Any> {
                     4 -> rocketPrefs.setExpireTime(0L)
                     2 -> {
                         val duration =
-                            vpnManager.getCurrentServer().getConnectMinutes() * 60 * 1000
+                            getVpnManager().getCurrentVpnBean().getConnectMinutes() * 60 * 1000
                         val time = System.currentTimeMillis() + duration
                         rocketPrefs.setExpireTime(time)
-                        JuiceCache.putLong("CONNECTED_TIME", System.currentTimeMillis())
+                        Prefs.put("CONNECTED_TIME", System.currentTimeMillis())
                         adUnlocked = false
                     }
                 }
@@ -251,8 +250,8 @@ class UltraApp : AppBase(), TaskListener<Any> {
         }
     }
 
-    override fun onFinish(corTaskSign: CorTaskSign) {
-        val action = corTaskSign.getTag()
+    override fun onTaskComplete(corTaskSign: CorTaskSign) {
+        val action = corTaskSign.getTaskName()
         if (action == "loadvpn") {
             postEvent(AppMessage(R.id.msg_app_vpn_list_loaded, null))
         }
@@ -264,14 +263,12 @@ class UltraApp : AppBase(), TaskListener<Any> {
         MultiDex.install(this)
     }
 
-    override fun onSuccess(result: Any) {}
+    override fun onResult(result: Any) {}
     override fun onError(s: String) {}
     override fun setupServices() {}
 
-    // Always reports an active subscription.
     override fun isSubscribed(): Boolean {
-        super.isSubscribed()
-        return true
+        return super.isSubscribed()
     }
 
     companion object {

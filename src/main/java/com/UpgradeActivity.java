@@ -13,7 +13,7 @@ import java.util.List;
 
 import ad.placement.BillingManager;
 import ad.placement.CorTaskSign;
-import ad.placement.MessageEvent;
+import ad.placement.AppMessage;
 
 import ultra.vpn.ss.fre.R;
 
@@ -51,7 +51,7 @@ public final class UpgradeActivity extends BaseVpnActivity implements View.OnCli
     }
 
     @Override
-    public void onMessageEvent(MessageEvent messageEvent) {
+    public void onMessageEvent(AppMessage messageEvent) {
         // A subscription success closes the page.
         if (messageEvent.getWhat() == R.id.msg_app_vpn_sku_list_loaded) {
             for (SkuDetails skuDetail : (List<SkuDetails>) ((UltraApp) app).getSkuDetails()) {

@@ -244,8 +244,8 @@ public abstract class AdPlacement extends BaseAdPlacement {
         }
     }
 
-    public final dalnerex.ads.AdManager getAdManager() {
-        return (dalnerex.ads.AdManager) app.getService("ad_m");
+    public final dalnerex.ads.AdSdkInitializer getAdManager() {
+        return (dalnerex.ads.AdSdkInitializer) app.getModule("ad_m");
     }
 
     public BaseAd getAd() {
@@ -296,7 +296,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
      * The placement is marked showing before the card is bound, so the impression is counted even
      * if bind throws.
      */
-    public final View createMpCard(AdInfo adData, MpNativeAd mpAd) {
+    public final View createMpCard(AdSlot adData, MpNativeAd mpAd) {
         CommonNativeAdCardView cardView = new SmallNativeAdCardView(app);
         markShowing(AdType.MP_NATIVE);
         cardView.bind(adData, mpAd);
@@ -327,7 +327,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
             @Override
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                String adNetworkName = banner.getNetwork();
+                String adNetworkName = banner.getPlatform();
                 switch (adNetworkName) {
                     case "am":
                         markShowing(AdType.AM_BANNER);
@@ -345,7 +345,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
         return view;
     }
 
-    public final View createNativeView(AdInfo adData, BaseNativeAd nativeAd) {
+    public final View createNativeView(AdSlot adData, BaseNativeAd nativeAd) {
         // FbNativeAd uses createFbCardView, which returns null unless a subclass overrides it, so
         // by default such ads get no view.
         CommonNativeAdCardView cardView = null;
@@ -368,7 +368,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
             // display is reported once per card.
             cardView.setEventListener(new CardEventCallback() {
                 @Override
-                public void onCardShown(AdInfo info) {
+                public void onCardShown(AdSlot info) {
                     if (currentAd == null) {
                         return;
                     }
@@ -427,7 +427,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
             } else if (mpReward.isLoading()) {
                 return false;
             } else {
-                mpReward.setListener(new RewardCallback() {
+                mpReward.setListener(new RewardedAdCallback() {
                     @Override
                     public void onAdLoaded(BaseRewardAd baseAd) {
                         currentAd = mpReward;
@@ -451,7 +451,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
                     @Override
                     public void onAdLoadFailed(BaseRewardAd baseAd, int errorCode, String errMessage) {
-                        onAdFailed(AdType.MP_REWARD, errorCode);
+                        AdPlacement.this.onAdFailed(AdType.MP_REWARD, errorCode);
                         // Advancing before showNext makes the failed entry the one that is
                         // skipped. If no later entry accepts, the whole placement is reset, so the
                         // next loadList starts from the first entry.
@@ -563,7 +563,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
             return true;
         }
 
-        public final boolean showAmInReward(final AmInRewardAd talkingDataAd) {
+        public final boolean showAmInReward(final AmRewardedInterstitialAd talkingDataAd) {
             if (talkingDataAd.isLoaded()) {
                 currentAd = talkingDataAd;
                 markReady(AdType.AM_IN_REWARD);
@@ -576,7 +576,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
                     }
 
                     @Override
-                    public void onAdLoaded(AmInRewardAd ad) {
+                    public void onAdLoaded(AmRewardedInterstitialAd ad) {
                         currentAd = ad;
                         markReady(AdType.AM_IN_REWARD);
                     }
@@ -604,7 +604,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
                 try {
                     // load needs the current Activity from the tracker. Any exception makes this
                     // entry count as refused.
-                    talkingDataAd.load(app.getActivityTracker().getCurrentActivity());
+                    talkingDataAd.load(app.getAppOpenManager().getCurrentActivity());
                     onAdRequested(AdType.AM_IN_REWARD);
                     return true;
                 } catch (Exception e) {
@@ -625,12 +625,12 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
             // A loaded ad is taken only while the app is in the foreground. In the background a
             // new load is started instead, and the ad becomes ready from onAdLoaded.
-            if (interstitialAd.isLoaded() && !app.getActivityTracker().isInBackground()) {
+            if (interstitialAd.isLoaded() && app.getAppOpenManager().hasCurrentActivity()) {
                 currentAd = interstitialAd;
                 markReady(AdType.AM_INTERSTITIAL);
                 return true;
             } else {
-                interstitialAd.setListener(new InterstitialCallback() {
+                interstitialAd.setListener(new InterstitialAdCallback() {
                     @Override
                     public void onAdClicked(BaseInterstitialAd baseAd) {
                         onAdSuccess(AdType.AM_INTERSTITIAL);
@@ -659,7 +659,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
                     @Override
                     public void onAdLoadFailed(BaseInterstitialAd baseAd, int errorCode, String errorMessage) {
-                        onAdFailed(AdType.AM_INTERSTITIAL, errorCode);
+                        AdPlacement.this.onAdFailed(AdType.AM_INTERSTITIAL, errorCode);
                         AdRotator.this.index++;
                         if (!showNext()) {
                             resetAll();
@@ -722,7 +722,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
             return true;
         }
 
-        public final boolean showAmOpen(final AmOpenAd openAd) {
+        public final boolean showAmOpen(final AmAppOpenAd openAd) {
             if (openAd.isLoaded()) {
                 currentAd = openAd;
                 markReady(AdType.AM_OPEN);
@@ -776,7 +776,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
             } else if (amReward.isLoading()) {
                 return false;
             } else {
-                amReward.setListener(new RewardCallback() {
+                amReward.setListener(new RewardedAdCallback() {
                     @Override
                     public void onAdClicked(BaseRewardAd ad) {
                         onAdSuccess(AdType.AM_REWARD);
@@ -795,7 +795,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
                     @Override
                     public void onAdLoadFailed(BaseRewardAd ad, int errorCode, String errorMessage) {
-                        onAdFailed(AdType.AM_REWARD, errorCode);
+                        AdPlacement.this.onAdFailed(AdType.AM_REWARD, errorCode);
                         AdRotator.this.index++;
                         if (!showNext()) {
                             resetAll();
@@ -853,7 +853,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
         public final boolean showDirectInterstitial(final DirectInterstitialAd interstitialDirectAd) {
             // Reports the same way as showDirectBanner: readiness through onAdReady alone, no
             // onAdRequested, and load failures ignored.
-            interstitialDirectAd.setListener(new InterstitialCallback() {
+            interstitialDirectAd.setListener(new InterstitialAdCallback() {
                 @Override
                 public void onAdClicked(BaseInterstitialAd callbackAd) {
                     onAdSuccess(AdType.DIRECT_INTERSTITIAL);
@@ -897,7 +897,6 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
         public final boolean showFbInterstitial(final FacebookInterstitialAd
                                                    interstitialAd) {
-            Context context = dalnerex.base.app.AppBase.getInstance().getAppContext();
             if (interstitialAd == null) {
                 return false;
             }
@@ -908,12 +907,12 @@ public abstract class AdPlacement extends BaseAdPlacement {
                 return true;
             }
 
-            if (interstitialAd.isLoaded() && !app.getActivityTracker().isInBackground()) {
+            if (interstitialAd.isLoaded() && app.getAppOpenManager().hasCurrentActivity()) {
                 currentAd = interstitialAd;
                 markReady(AdType.FB_INTERSTITIAL);
                 return true;
             } else {
-                interstitialAd.setListener(new InterstitialCallback() {
+                interstitialAd.setListener(new InterstitialAdCallback() {
                     @Override
                     public void onAdClicked(BaseInterstitialAd baseAd) {
                         onAdSuccess(AdType.FB_INTERSTITIAL);
@@ -937,7 +936,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
                     @Override
                     public void onAdLoadFailed(BaseInterstitialAd baseAd, int errorCode, String errorMessage) {
-                        onAdFailed(AdType.FB_INTERSTITIAL, errorCode);
+                        AdPlacement.this.onAdFailed(AdType.FB_INTERSTITIAL, errorCode);
                         AdRotator.this.index++;
                         if (!showNext()) {
                             resetAll();
@@ -955,7 +954,8 @@ public abstract class AdPlacement extends BaseAdPlacement {
                     }
                 });
 
-                interstitialAd.showAd((Activity) context);
+                // Requests the ad: with no activity, createAd uses the application instance.
+                interstitialAd.loadWithActivity(null);
                 onAdRequested(AdType.FB_INTERSTITIAL);
             }
 
@@ -1064,7 +1064,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
             if (interstitialAd == null) {
                 return false;
             } else {
-                interstitialAd.setListener(new InterstitialCallback() {
+                interstitialAd.setListener(new InterstitialAdCallback() {
                     @Override
                     public void onAdClicked(BaseInterstitialAd baseAd) {
                         onAdSuccess(AdType.MP_INTERSTITIAL);
@@ -1090,7 +1090,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
                     @Override
                     public void onAdLoadFailed(BaseInterstitialAd baseAd, int errorCode, String errorMessage) {
-                        onAdFailed(AdType.MP_INTERSTITIAL, errorCode);
+                        AdPlacement.this.onAdFailed(AdType.MP_INTERSTITIAL, errorCode);
                         AdRotator.this.index++;
                         if (!showNext()) {
                             resetAll();
@@ -1201,7 +1201,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
                 markReady(AdType.PANGLE_IN);
                 return true;
             } else {
-                interstitialAd.setListener(new InterstitialCallback() {
+                interstitialAd.setListener(new InterstitialAdCallback() {
 
                     @Override
                     public void onAdClicked(BaseInterstitialAd baseAd) {
@@ -1228,7 +1228,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
                     @Override
                     public void onAdLoadFailed(BaseInterstitialAd baseAd, int errorCode, String errorMessage) {
-                        onAdFailed(AdType.PANGLE_IN, errorCode);
+                        AdPlacement.this.onAdFailed(AdType.PANGLE_IN, errorCode);
                         AdRotator.this.index++;
                         if (!showNext()) {
                             resetAll();
@@ -1285,12 +1285,12 @@ public abstract class AdPlacement extends BaseAdPlacement {
                 return showDirectBanner((DirectBannerAd) baseAd);
             } else if (baseAd instanceof FacebookInterstitialAd) {
                 return showFbInterstitial((FacebookInterstitialAd) baseAd);
-            } else if (baseAd instanceof AmOpenAd) {
-                return showAmOpen((AmOpenAd) baseAd);
+            } else if (baseAd instanceof AmAppOpenAd) {
+                return showAmOpen((AmAppOpenAd) baseAd);
             } else if (baseAd instanceof GameAd) {
                 return showGameH5((GameAd) baseAd);
-            } else if (baseAd instanceof AmInRewardAd) {
-                return showAmInReward((AmInRewardAd) baseAd);
+            } else if (baseAd instanceof AmRewardedInterstitialAd) {
+                return showAmInReward((AmRewardedInterstitialAd) baseAd);
             } else if (baseAd instanceof PangleInterstitialAd) {
                 return showPangleInterstitial((PangleInterstitialAd) baseAd);
             } else if (baseAd instanceof PangleBannerAd) {
@@ -1315,12 +1315,12 @@ public abstract class AdPlacement extends BaseAdPlacement {
                 return false;
             }
 
-            if (unityInterstitial.isLoaded() && !app.getActivityTracker().isInBackground()) {
+            if (unityInterstitial.isLoaded() && app.getAppOpenManager().hasCurrentActivity()) {
                 currentAd = unityInterstitial;
                 markReady(AdType.UNITY_IN);
                 return true;
             } else {
-                unityInterstitial.setListener(new InterstitialCallback() {
+                unityInterstitial.setListener(new InterstitialAdCallback() {
 
                     @Override
                     public void onAdClicked(BaseInterstitialAd baseAd) {
@@ -1345,7 +1345,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
                     @Override
                     public void onAdLoadFailed(BaseInterstitialAd baseAd, int errorCode, String errorMessage) {
-                        onAdFailed(AdType.UNITY_IN, errorCode);
+                        AdPlacement.this.onAdFailed(AdType.UNITY_IN, errorCode);
                         AdRotator.this.index++;
                         if (!showNext()) {
                             resetAll();
@@ -1381,7 +1381,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
             } else if (rewardedAd.isClickable()) {
                 return false;
             } else {
-                rewardedAd.setListener(new RewardCallback() {
+                rewardedAd.setListener(new RewardedAdCallback() {
                     @Override
                     public void onAdLoaded(BaseRewardAd rewardWrapper) {
                         currentAd = rewardedAd;
@@ -1405,7 +1405,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
 
                     @Override
                     public void onAdLoadFailed(BaseRewardAd baseAd, int errorCode, String errMessage) {
-                        onAdFailed(AdType.UNITY_REWARD, errorCode);
+                        AdPlacement.this.onAdFailed(AdType.UNITY_REWARD, errorCode);
                         AdRotator.this.index++;
                         if (!showNext()) {
                             resetAll();
@@ -1449,7 +1449,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
         public final boolean showWebInterstitial(final WebInterstitialAd interstitialAd) {
             // Reports the same way as showDirectBanner: readiness through onAdReady alone, no
             // onAdRequested, and load failures ignored.
-            interstitialAd.setListener(new InterstitialCallback() {
+            interstitialAd.setListener(new InterstitialAdCallback() {
                 @Override
                 public void onAdClicked(BaseInterstitialAd callbackAd) {
                     onAdSuccess(AdType.WEB_INTERSTITIAL);

@@ -14,33 +14,32 @@ import ad.placement.AdGroup;
 import ad.placement.AmRewardedInterstitialAd;
 import ad.placement.AmNativeAd;
 import ad.placement.AmRewardAd;
-import ad.placement.Placement;
-import ad.placement.PlacementConfig;
+import ad.placement.AdSlot;
 import ad.placement.PangleBannerAd;
 import ad.placement.PangleInterstitialAd;
 import ad.placement.DirectInterstitialAd;
 import ad.placement.AmBannerAd;
 import ad.placement.DirectBannerAd;
 import ad.placement.DirectNativeAd;
-import ad.placement.GameInterstitialAd;
-import ad.placement.AdRes;
-import ad.placement.AdInfo;
+import ad.placement.WebInterstitialAd;
+import ultra.vpn.ss.fre.R;
+import ad.placement.BaseAd;
 import ad.placement.FbBannerAd;
-import ad.placement.BannerAd;
+import ad.placement.BaseBannerAd;
 import ad.placement.FbNativeAd;
 import ad.placement.GameAd;
 import ad.placement.AmAppOpenAd;
-import ad.placement.InterstitialAd;
+import ad.placement.BaseInterstitialAd;
 import ad.placement.MpBannerAd;
-import ad.placement.NativeAd;
+import ad.placement.BaseNativeAd;
 import ad.placement.MpNativeAd;
-import ad.placement.AppOpenAd;
+import ad.placement.BaseOpenAd;
 import ad.placement.MpRewardAd;
-import ad.placement.RewardAd;
+import ad.placement.BaseRewardAd;
 import dalnerex.base.app.AppBase;
 
 public class AdConfigParser {
-    public List<Placement> placements;
+    public List<AdSlot> placements;
     public boolean testMode = false;
     public String filterKey = "";
     /**
@@ -66,7 +65,7 @@ public class AdConfigParser {
         return value.contains(filterKey.substring(11).split("~")[0]);
     }
 
-    public List<Placement> getPlacements() {
+    public List<AdSlot> getPlacements() {
         return placements;
     }
 
@@ -88,9 +87,9 @@ public class AdConfigParser {
         int maxTryCount = groupObj.optInt(AdConfigKeys.KEY_MAX_TRY_COUNT, 10);
         int offset = groupObj.optInt(AdConfigKeys.KEY_OFFSET, 0);
         JSONArray adListJson = groupObj.getJSONArray(AdConfigKeys.KEY_ADS);
-        ArrayList<AdInfo> parsedAdList = new ArrayList<>();
+        ArrayList<BaseAd> parsedAdList = new ArrayList<>();
         for (int i = 0; i < adListJson.length(); i++) {
-            AdInfo adInfo = parseAdEntry(adListJson.getJSONObject(i));
+            BaseAd adInfo = parseAdEntry(adListJson.getJSONObject(i));
             if (adInfo != null) {
                 adInfo.setPlacementId(placementId);
                 parsedAdList.add(adInfo);
@@ -103,8 +102,8 @@ public class AdConfigParser {
         return parsedGroup;
     }
 
-    public final BannerAd parseBanner(JSONObject json) throws Exception {
-        BannerAd ad = null;
+    public final BaseBannerAd parseBanner(JSONObject json) throws Exception {
+        BaseBannerAd ad = null;
         String platformId = json.getString(AdConfigKeys.KEY_PLATFORM);
         String unitId = json.getString(AdConfigKeys.KEY_UNIT_ID);
         String token = json.optString(AdConfigKeys.KEY_TOKEN);
@@ -112,7 +111,7 @@ public class AdConfigParser {
             case "am":
                 // Test mode swaps a non-empty id for the bundled test id; an empty id stays empty.
                 if (!TextUtils.isEmpty(unitId) && testMode) {
-                    unitId = loadString(AdRes.am_banner_test);
+                    unitId = loadString(R.string.am_banner_test);
                 }
                 // Outside test mode, an "am" banner exists only if its id passes the filter. Test
                 // ids skip the filter.
@@ -142,13 +141,13 @@ public class AdConfigParser {
                 String facebookUnitId = unitId;
                 if (!TextUtils.isEmpty(facebookUnitId) && testMode) {
                     // Facebook test ids keep the real id after a "#" instead of replacing it.
-                    facebookUnitId = loadString(AdRes.fb_banner_test) + "#" + facebookUnitId;
+                    facebookUnitId = loadString(R.string.fb_banner_test) + "#" + facebookUnitId;
                 }
                 return new FbBannerAd(facebookUnitId, token);
             case "mp":
                 String mopubUnitId = unitId;
                 if (!TextUtils.isEmpty(mopubUnitId) && testMode) {
-                    mopubUnitId = loadString(AdRes.mp_banner_test);
+                    mopubUnitId = loadString(R.string.mp_banner_test);
                 }
                 return new MpBannerAd(mopubUnitId, token);
             default:
@@ -156,22 +155,22 @@ public class AdConfigParser {
         }
     }
 
-    public final Placement parsePlacement(JSONObject placementObj) throws Exception {
+    public final AdSlot parsePlacement(JSONObject placementObj) throws Exception {
         String placementId = placementObj.getString(AdConfigKeys.KEY_ID);
-        PlacementConfig placement = null;
+        AdSlot placement = null;
         // Any type other than TYPE_PLACEMENT yields null, and the placement is left out.
         if (placementObj.getString(AdConfigKeys.KEY_TYPE).equals(AdConfigKeys.TYPE_PLACEMENT)) {
             // The id must be numeric; a NumberFormatException drops this placement in parseConfig.
-            placement = new PlacementConfig(Long.parseLong(placementId));
+            placement = new AdSlot(Long.parseLong(placementId));
             // When both ads and groups are present, only ads is used.
             if (placementObj.has(AdConfigKeys.KEY_ADS)) {
                 JSONArray adListJson = placementObj.getJSONArray(AdConfigKeys.KEY_ADS);
-                ArrayList<AdInfo> parsedAdList = new ArrayList<>();
+                ArrayList<BaseAd> parsedAdList = new ArrayList<>();
                 for (int i = 0; i < adListJson.length(); i++) {
                     // Unlike the groups branch, a malformed ad entry is logged and skipped, so the
                     // rest of the placement still loads.
                     try {
-                        AdInfo adInfo = parseAdEntry(adListJson.getJSONObject(i));
+                        BaseAd adInfo = parseAdEntry(adListJson.getJSONObject(i));
                         if (adInfo != null) {
                             adInfo.setPlacementId(placementId);
                             parsedAdList.add(adInfo);
@@ -243,7 +242,7 @@ public class AdConfigParser {
         String unitId = json.getString(AdConfigKeys.KEY_UNIT_ID);
         // The test id swap runs before the platform check. Only "am" entries ever produce an ad.
         if (!TextUtils.isEmpty(unitId) && testMode) {
-            unitId = loadString(AdRes.am_in_reward_test);
+            unitId = loadString(R.string.am_in_reward_test);
         }
         if ("am".equals(platformId)) {
             if (testMode) {
@@ -256,23 +255,23 @@ public class AdConfigParser {
         return null;
     }
 
-    public final InterstitialAd parseInterstitial(JSONObject json) throws Exception {
+    public final BaseInterstitialAd parseInterstitial(JSONObject json) throws Exception {
         String mopubUnitId;
-        InterstitialAd ad = null;
+        BaseInterstitialAd ad = null;
         String platformId = json.getString(AdConfigKeys.KEY_PLATFORM);
         String unitId = json.getString(AdConfigKeys.KEY_UNIT_ID);
         switch (platformId) {
             case "am":
                 if (!TextUtils.isEmpty(unitId) && testMode) {
-                    unitId = loadString(AdRes.am_in_test);
+                    unitId = loadString(R.string.am_in_test);
                 }
                 if (!testMode) {
                     if (matchesFilter(unitId)) {
-                        ad = new dalnerex.ad.bean.interstitial.AmInterstitialAd(unitId);
+                        ad = new dalnerex.ad.bean.interstitial.AdMobInterstitialAd(unitId);
                     }
                     return ad;
                 }
-                ad = new dalnerex.ad.bean.interstitial.AmInterstitialAd(unitId);
+                ad = new dalnerex.ad.bean.interstitial.AdMobInterstitialAd(unitId);
                 return ad;
             case "pangle":
                 ad = new PangleInterstitialAd(unitId);
@@ -280,16 +279,16 @@ public class AdConfigParser {
             case "fb":
                 String facebookUnitId = unitId;
                 if (!TextUtils.isEmpty(facebookUnitId) && testMode) {
-                    facebookUnitId = loadString(AdRes.fb_in_test) + "#" + facebookUnitId;
+                    facebookUnitId = loadString(R.string.fb_in_test) + "#" + facebookUnitId;
                 }
-                return new dalnerex.ad.bean.interstitial.FbInterstitialAd(facebookUnitId);
+                return new dalnerex.ad.bean.interstitial.FacebookInterstitialAd(facebookUnitId);
             case "mp":
                 if (!TextUtils.isEmpty(unitId) && testMode) {
-                    mopubUnitId = loadString(AdRes.mp_in_test);
+                    mopubUnitId = loadString(R.string.mp_in_test);
                 } else {
                     mopubUnitId = unitId;
                 }
-                return new dalnerex.ad.bean.interstitial.MpInterstitialAd(mopubUnitId);
+                return new dalnerex.ad.bean.interstitial.MoPubInterstitialAd(mopubUnitId);
             case "unity":
                 return new dalnerex.ad.bean.interstitial.UnityInterstitialAd(unitId);
             case "direct":
@@ -303,14 +302,14 @@ public class AdConfigParser {
                 // Game interstitials require the url field and pass it as the second constructor
                 // argument.
                 String adType = json.getString(AdConfigKeys.KEY_URL);
-                return new GameInterstitialAd(unitId, adType);
+                return new WebInterstitialAd(unitId, adType);
             default:
                 return null;
         }
     }
 
-    public final NativeAd parseNative(JSONObject json) throws Exception {
-        NativeAd ad;
+    public final BaseNativeAd parseNative(JSONObject json) throws Exception {
+        BaseNativeAd ad;
         String platformId = json.getString(AdConfigKeys.KEY_PLATFORM);
         String adId = json.getString(AdConfigKeys.KEY_UNIT_ID);
         switch (platformId) {
@@ -319,7 +318,7 @@ public class AdConfigParser {
                 // Unlike the other formats, the native test id replaces the id even when it is
                 // empty.
                 if (testMode) {
-                    advancedNativeId = loadString(AdRes.am_native_adv_test);
+                    advancedNativeId = loadString(R.string.am_native_adv_test);
                 }
                 if (!testMode) {
                     if (matchesFilter(advancedNativeId)) {
@@ -355,11 +354,11 @@ public class AdConfigParser {
                 return ad;
             case "fb":
                 // This is also applied to an empty id, giving the test id followed by "#".
-                String source = testMode ? loadString(AdRes.fb_native_test) + "#" + adId : adId;
+                String source = testMode ? loadString(R.string.fb_native_test) + "#" + adId : adId;
                 return new FbNativeAd(source);
             case "mp":
                 if (!TextUtils.isEmpty(adId) && testMode) {
-                    adId = loadString(AdRes.mp_native_test);
+                    adId = loadString(R.string.mp_native_test);
                 }
                 return new MpNativeAd(adId);
             default:
@@ -367,12 +366,12 @@ public class AdConfigParser {
         }
     }
 
-    public final AppOpenAd parseAppOpen(JSONObject json) throws Exception {
+    public final BaseOpenAd parseAppOpen(JSONObject json) throws Exception {
         String platformId = json.getString(AdConfigKeys.KEY_PLATFORM);
         String unitId = json.getString(AdConfigKeys.KEY_UNIT_ID);
         if ("am".equals(platformId)) {
             if (!TextUtils.isEmpty(unitId) && testMode) {
-                unitId = loadString(AdRes.am_open_test);
+                unitId = loadString(R.string.am_open_test);
             }
             if (testMode) {
                 return new AmAppOpenAd(unitId);
@@ -384,15 +383,15 @@ public class AdConfigParser {
         return null;
     }
 
-    public final RewardAd parseReward(JSONObject json) throws Exception {
-        RewardAd ad;
+    public final BaseRewardAd parseReward(JSONObject json) throws Exception {
+        BaseRewardAd ad;
         String platformId = json.getString(AdConfigKeys.KEY_PLATFORM);
         String adId = json.getString(AdConfigKeys.KEY_UNIT_ID);
         switch (platformId) {
             case "am":
                 String admobUnitId = adId;
                 if (!TextUtils.isEmpty(admobUnitId) && testMode) {
-                    admobUnitId = loadString(AdRes.am_reward_test);
+                    admobUnitId = loadString(R.string.am_reward_test);
                 }
                 if (!testMode) {
                     if (matchesFilter(admobUnitId)) {
@@ -406,18 +405,18 @@ public class AdConfigParser {
             case "mp":
                 String mopubUnitId = adId;
                 if (!TextUtils.isEmpty(mopubUnitId) && testMode) {
-                    mopubUnitId = loadString(AdRes.mp_reward_test);
+                    mopubUnitId = loadString(R.string.mp_reward_test);
                 }
                 return new MpRewardAd(mopubUnitId);
             case "unity":
-                return new dalnerex.ad.bean.reward.UnityRewardAd(adId);
+                return new dalnerex.ad.bean.reward.UnityRewardedAd(adId);
             default:
                 return null;
         }
     }
 
-    public final AdInfo parseAdEntry(JSONObject adJson) throws Exception {
-        AdInfo ad = null;
+    public final BaseAd parseAdEntry(JSONObject adJson) throws Exception {
+        BaseAd ad = null;
         // Every parser requires the type and platform fields. An unknown type or platform returns
         // null, and the caller skips it.
         String format = adJson.getString(AdConfigKeys.KEY_TYPE);
@@ -459,7 +458,7 @@ public class AdConfigParser {
         for (int i = 0; i < placementListJson.length(); i++) {
             JSONObject placementJson = placementListJson.getJSONObject(i);
             try {
-                Placement placement = parsePlacement(placementJson);
+                AdSlot placement = parsePlacement(placementJson);
                 if (placement != null) {
                     this.placements.add(placement);
                 }

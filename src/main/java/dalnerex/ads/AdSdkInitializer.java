@@ -13,23 +13,20 @@ import com.unity3d.ads.UnityAds;
 
 import java.util.List;
 
-import ad.placement.AdBean;
+import ad.placement.AdSlot;
 import ad.placement.AdController;
-import ad.placement.AdUnitBean;
 import ad.placement.AdsBeanManager;
 import ad.placement.AdsConfigCache;
 import ad.placement.AdsConfigFetchTask;
 import ad.placement.AdsConfigLoadTask;
 import ad.placement.AppMessage;
-import ad.placement.Checks;
-import ad.placement.ConstructorMarker;
-import ad.placement.CorTaskCallback;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import ad.placement.CorTaskListener;
 import ad.placement.CorTaskSign;
-import ad.placement.DefaultMessage;
-import ad.placement.KeyUtil;
-import ad.placement.KvStore;
-import ad.placement.MessageIds;
-import ad.placement.StringKeys;
+import ad.placement.NavigationMessage;
+import ad.placement.Prefs;
+import ultra.vpn.ss.fre.R;
 import dalnerex.base.app.AppBase;
 import dalnerex.base.app.AppModule;
 
@@ -37,11 +34,11 @@ import dalnerex.base.app.AppModule;
  * 加载广告配置并初始化各广告 SDK
  */
 
-public final class AdSdkInitializer extends AppModule implements CorTaskCallback<Object> {
+public final class AdSdkInitializer extends AppModule implements CorTaskListener<Object> {
 
     @Override
     public void onResult(Object obj) {
-        Checks.checkNotNullParameter(obj, "o");
+        Intrinsics.checkNotNullParameter(obj, "o");
     }
 
     /**
@@ -68,13 +65,13 @@ public final class AdSdkInitializer extends AppModule implements CorTaskCallback
         public final boolean isDebug() { return this.debug; }
         public final AdInitConfig withDebug(boolean borl) { this.debug = borl; return this; }
         public final String getAppKey() { return this.appKey; }
-        public final AdInitConfig withAppKey(String key) { Checks.checkNotNullParameter(key, "appKey"); this.appKey = key; return this; }
+        public final AdInitConfig withAppKey(String key) { Intrinsics.checkNotNullParameter(key, "appKey"); this.appKey = key; return this; }
         public final String getHostUrl() { return this.hostUrl; }
-        public final AdInitConfig withHostUrl(String url) { Checks.checkNotNullParameter(url, "hostUrl"); this.hostUrl = url; return this; }
+        public final AdInitConfig withHostUrl(String url) { Intrinsics.checkNotNullParameter(url, "hostUrl"); this.hostUrl = url; return this; }
         public final String getPangleKey() { return this.pangleKey; }
-        public final AdInitConfig withPangleKey(String key) { Checks.checkNotNullParameter(key, "pangleKey"); this.pangleKey = key; return this; }
+        public final AdInitConfig withPangleKey(String key) { Intrinsics.checkNotNullParameter(key, "pangleKey"); this.pangleKey = key; return this; }
         public final String getUnityGameId() { return this.unityGameId; }
-        public final AdInitConfig withAdmobKey(String key) { Checks.checkNotNullParameter(key, "admobKey"); this.admobKey = key; return this; }
+        public final AdInitConfig withAdmobKey(String key) { Intrinsics.checkNotNullParameter(key, "admobKey"); this.admobKey = key; return this; }
         public final String getAdmobKey() { return this.admobKey; }
     }
 
@@ -115,32 +112,32 @@ public final class AdSdkInitializer extends AppModule implements CorTaskCallback
     @Override
     public void onError(String error)
     {
-        Checks.checkNotNullParameter(error, "errorMessage");
+        Intrinsics.checkNotNullParameter(error, "errorMessage");
     }
 
     @Override
     public void onComplete(CorTaskSign corTaskSign)
     {
-        Checks.checkNotNullParameter(corTaskSign, "corTaskSign");
+        Intrinsics.checkNotNullParameter(corTaskSign, "corTaskSign");
         // 任务未成功则不处理
         if (corTaskSign.getStatus() != 0) {
             return;
         }
         // 区分本地加载与网络获取的配置
-        if (Checks.areEqual(corTaskSign.getSource(), "local")) {
-            AppMessage message = new DefaultMessage();
-            message.setWhat(MessageIds.msg_ad_load_finish);
+        if (Intrinsics.areEqual(corTaskSign.getSource(), "local")) {
+            AppMessage message = new NavigationMessage();
+            message.setWhat(R.id.msg_ad_load_finish);
             this.app.postEvent(message);
         } else {
-            AppMessage message = new DefaultMessage();
-            message.setWhat(MessageIds.msg_ad_fecth_finish);
+            AppMessage message = new NavigationMessage();
+            message.setWhat(R.id.msg_ad_fecth_finish);
             this.app.postEvent(message);
         }
         // Every cached bean is stamped with the current channel before any SDK starts.
         String retrieve = getChannel();
-        List<AdBean> aBase = getAdsConfigCache().getAdBeans();
+        List<AdSlot> aBase = getAdsConfigCache().getAdBeans();
         if (aBase != null) {
-            for (AdBean bean : aBase) {
+            for (AdSlot bean : aBase) {
                 bean.setChannel(retrieve);
             }
         }
@@ -172,21 +169,22 @@ public final class AdSdkInitializer extends AppModule implements CorTaskCallback
         }
         // Set after all init calls return, not after their asynchronous callbacks fire.
         this.ready = true;
+        AdController.getInstance().preload();
     }
 //渠道
     public final String getChannel() {
         // Falls back to "organic" when no channel is stored; the cast expects a stored String.
-        Object channel = KvStore.get(KeyUtil.getKey(StringKeys.channel_key), "organic");
-        Checks.checkNotNullExpressionValue(channel, "get(KeyUtil.getKey(R.string.channel_key), \"organic\")");
+        Object channel = Prefs.get(this.app.getString(R.string.channel_key), "organic");
+        Intrinsics.checkNotNullExpressionValue(channel, "get(getString(R.string.channel_key), \"organic\")");
         return (String) channel;
     }
     //通过id找到广告
-    public final AdUnitBean findAdById(long aint) {
-        List<AdBean> aBase = getAdsConfigCache().getAdBeans();
+    public final AdSlot findAdById(long aint) {
+        List<AdSlot> aBase = getAdsConfigCache().getAdBeans();
         if (aBase != null) {
-            for (AdBean bean : aBase) {
-                if (bean.getId() == aint && bean instanceof AdUnitBean) {
-                    return (AdUnitBean) bean;
+            for (AdSlot bean : aBase) {
+                if (bean.getId() == aint && bean instanceof AdSlot) {
+                    return (AdSlot) bean;
                 }
             }
         }
@@ -205,7 +203,7 @@ public final class AdSdkInitializer extends AppModule implements CorTaskCallback
     public final void init(AdInitConfig initConfig) {
         // The config must be stored before the tasks start, since their callbacks read it through
         // getAdInitConfig. The local load task is started before the network fetch in launchInit.
-        Checks.checkNotNullParameter(initConfig, "initConfig");
+        Intrinsics.checkNotNullParameter(initConfig, "initConfig");
         this.initConfig = initConfig;
         if (getAdInitConfig().getInitMode() == 0) {
             getAdInitConfig().withInitMode(this.app.getPackageHash());
@@ -222,19 +220,19 @@ public final class AdSdkInitializer extends AppModule implements CorTaskCallback
         if (initConfig != null) {
             return initConfig;
         }
-        Checks.throwUninitializedProperty("adInitConfig");
+        Intrinsics.throwUninitializedProperty("adInitConfig");
         throw null;
     }
 
     public static final void onAdMobInitFinished(AdSdkInitializer initializer, InitializationStatus it) {
-        Checks.checkNotNullParameter(initializer, "this$0");
-        AppMessage message = new DefaultMessage();
-        message.setWhat(MessageIds.msg_ad_sdk_init_finish);
+        Intrinsics.checkNotNullParameter(initializer, "this$0");
+        AppMessage message = new NavigationMessage();
+        message.setWhat(R.id.msg_ad_sdk_init_finish);
         initializer.app.postEvent(message);
     }
 
     public static final void onMoPubInitFinished(AdSdkInitializer initializer) {
-        Checks.checkNotNullParameter(initializer, "this$0");
+        Intrinsics.checkNotNullParameter(initializer, "this$0");
         initializer.mopubInit = true;
     }
 
@@ -306,7 +304,7 @@ public final class AdSdkInitializer extends AppModule implements CorTaskCallback
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -316,9 +314,9 @@ public final class AdSdkInitializer extends AppModule implements CorTaskCallback
      */
     public final AdsConfigCache getAdsConfigCache() {
         AdsBeanManager manager = beanManager;
-        Checks.checkNotNull(manager);
+        Intrinsics.checkNotNull(manager);
         AdsConfigCache cache = manager.getAdsConfigCache();
-        Checks.checkNotNullExpressionValue(cache, "adsBeanManager!!.adsConfigCache");
+        Intrinsics.checkNotNullExpressionValue(cache, "adsBeanManager!!.adsConfigCache");
         return cache;
     }
 }

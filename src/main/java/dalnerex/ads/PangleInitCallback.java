@@ -2,7 +2,7 @@ package dalnerex.ads;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
-import ad.placement.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Neither outcome changes initializer state, and ready does not wait for Pangle.
@@ -11,7 +11,7 @@ public final class PangleInitCallback implements TTAdSdk.InitCallback {
 
     @Override
     public void fail(int i, String str) {
-        Checks.checkNotNullParameter(str, "errorMessage");
+        Intrinsics.checkNotNullParameter(str, "errorMessage");
         StringBuilder sb = new StringBuilder();
         sb.append("errorCode -> ");
         sb.append(i);

@@ -27,13 +27,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import ad.placement.AppComponent;
 import ad.placement.AppMessage;
 import ad.placement.AuthMessage;
-import ad.placement.Emitter;
-import ad.placement.MessageIds;
+import io.reactivex.Observable;
+import ultra.vpn.ss.fre.R;
 import ad.placement.ModuleConfig;
 import ad.placement.NavigationMessage;
 import ad.placement.Prefs;
-import ad.placement.ResultObserver;
-import ad.placement.SubscriptionHandle;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * onCreate builds the component, registers the modules, then the services, then calls
@@ -77,9 +77,9 @@ public abstract class AppBase extends Application {
     }
 
     public void postCode(int code) {
-        AppMessage event = new AppMessage();
+        AppMessage event = new AuthMessage();
         event.setId(code);
-        EventBus.getDefault().l(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -88,7 +88,7 @@ public abstract class AppBase extends Application {
     public void postDelayed(int code, long delayMillis) {
 
         final int msgId = code;
-        Emitter.timer(delayMillis, TimeUnit.MILLISECONDS).subscribe(new ResultObserver<Long>() {
+        Observable.timer(delayMillis, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
             @Override
             public void onComplete() {
 
@@ -96,9 +96,9 @@ public abstract class AppBase extends Application {
 
             @Override
             public void onNext(Long aLong) {
-                AppMessage event = new AppMessage();
+                AppMessage event = new AuthMessage();
                 event.setId(msgId);
-                EventBus.getDefault().l(event);
+                EventBus.getDefault().post(event);
 
             }
 
@@ -108,14 +108,14 @@ public abstract class AppBase extends Application {
             }
 
             @Override
-            public void onSubscribe(SubscriptionHandle d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
     }
 
     public void postEvent(AppMessage event) {
-        EventBus.getDefault().l(event);
+        EventBus.getDefault().post(event);
     }
 
     public void setSubscribed(boolean on) {
@@ -165,7 +165,7 @@ public abstract class AppBase extends Application {
     public void handleGlobalMessage(AppMessage event) {
 
         if (event instanceof AuthMessage) {
-            if (event.getId() == MessageIds.msg_sign_in_success) {
+            if (event.getId() == R.id.msg_sign_in_success) {
                 this.signInWithGoogle((String) event.getData());
             } else {
                 this.onAuthEvent ((AuthMessage) event);
@@ -221,6 +221,7 @@ public abstract class AppBase extends Application {
         try {
             // Set first so that code run during initialize can reach getInstance.
             AppBase.instance = this;
+            this.appContext = getApplicationContext();
             this.initApp();
             this.initialize();
             this.onInitialized();
@@ -238,7 +239,7 @@ public abstract class AppBase extends Application {
         long millis = System.currentTimeMillis();
         // Must come first, because getModuleRegistry reads the component.
         this.component = this.createComponent();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         this.registerNetworkCallback();
         this.setupModules();
         AlarmManager mgr = this.getAlarmManager();

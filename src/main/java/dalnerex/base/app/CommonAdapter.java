@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import ad.placement.TriCallback;
-import ad.placement.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Single-layout adapter: every row inflates layoutRes, and converter fills it with the item and
@@ -18,9 +18,9 @@ import ad.placement.VoidResult;
 public class CommonAdapter<T> extends RecyclerView.Adapter<CommonAdapter.CommonVH> {
     public int layoutRes;
     public List<? extends T> data;
-    public TriCallback<? super CommonVH, ? super T, ? super Integer, VoidResult> converter;
+    public Function3<? super CommonVH, ? super T, ? super Integer, Unit> converter;
 
-    public CommonAdapter(int layoutRes, List<? extends T> data, TriCallback<? super CommonVH, ? super T, ? super Integer, VoidResult> converter) {
+    public CommonAdapter(int layoutRes, List<? extends T> data, Function3<? super CommonVH, ? super T, ? super Integer, Unit> converter) {
         super();
         this.layoutRes = layoutRes;
         this.data = data;
@@ -58,7 +58,7 @@ public class CommonAdapter<T> extends RecyclerView.Adapter<CommonAdapter.CommonV
     @Override
     public void onBindViewHolder(CommonVH holder, int position) {
         // Holders are reused, so converter must reset every view it touches.
-        converter.call(holder, data.get(position), position);
+        converter.invoke(holder, data.get(position), position);
     }
 
 }

@@ -152,7 +152,7 @@ public class AdMobInterstitialAd extends BaseInterstitialAd {
      * Returns "error" when nothing is loaded; otherwise the mediation adapter class name from the
      * response info.
      */
-    public String getMediationAdapterName() throws Exception {
+    public String getAdSource() throws Exception {
         if (ad == null) {
             return "error";
         }

@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import ad.placement.AdStrings;
+import ultra.vpn.ss.fre.R;
 import ad.placement.BaseInterstitialAd;
 import ad.placement.InterstitialAdCallback;
 import dalnerex.base.app.AppBase;
@@ -166,7 +166,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
         boolean isReady = false;
 
         // for test ad
-        if (this.placementId.contains(getString(AdStrings.fb_in_test))) {
+        if (this.placementId.contains(getString(R.string.fb_in_test))) {
             isReady = true;
         } else {
             isReady = !ad.isAdInvalidated(); //true:该广告已经呈现、已被点击或过期。

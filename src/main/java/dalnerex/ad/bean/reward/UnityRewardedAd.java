@@ -9,13 +9,13 @@ import com.unity3d.ads.UnityAds;
 
 import dalnerex.base.app.AppBase;
 
-import ad.placement.BaseRewardedAd;
+import ad.placement.BaseRewardAd;
 import ad.placement.RewardedAdCallback;
 
 /**
  * Rewarded ad on Unity Ads. Events go to the RewardedAdCallback given to setListener.
  */
-public class UnityRewardedAd extends BaseRewardedAd {
+public class UnityRewardedAd extends BaseRewardAd {
     public String placementId;
     public boolean loaded = false;
     public RewardedAdCallback listener;

@@ -1,0 +1,120 @@
+package ad.placement;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
+
+import com.UltraApp;
+import com.ultra.bean.VpnServerBean;
+
+import java.util.concurrent.TimeUnit;
+
+import dalnerex.base.app.AppBase;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import tunnel.Tunnel;
+
+/**
+ * The VPN connection: states 1 connecting, 2 connected, 3 stopping, 4 resting. Every change posts
+ * msg_app_vpn_state_update (AuthMessage, Integer state). startVpn starts UltraVpnService, whose
+ * tunnel reports up (2) or down (4). While connected, UltraApp's traffic fields are written each
+ * second from the tunnel's counters: expireTime/reconnectTime the down/up speed, lastAdTime/
+ * adShowTime the down/up totals.
+ */
+public class VpnManager {
+
+    private Context context;
+    private int state = 4;
+    private VpnServerBean currentVpnBean;
+    private int connectId;
+    /** The running service, set by it when it starts. */
+    UltraVpnService service;
+    private Tunnel tunnel;
+    private Disposable sampler;
+    private long lastRx;
+    private long lastTx;
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public boolean isServiceReady() {
+        return context != null;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /** The system's VPN permission screen, or null when permission is granted. */
+    public Intent getPrepareIntent() {
+        return VpnService.prepare(context);
+    }
+
+    public VpnServerBean getCurrentVpnBean() {
+        return currentVpnBean;
+    }
+
+    public void setCurrentVpnBean(VpnServerBean bean) {
+        this.currentVpnBean = bean;
+    }
+
+    /** Counts the connection attempts of this run. */
+    public int getConnectId() {
+        return connectId;
+    }
+
+    public void startVpn() throws Exception {
+        connectId++;
+        setState(1);
+        context.startService(new Intent(context, UltraVpnService.class));
+    }
+
+    public void stopVpn() throws Exception {
+        setState(3);
+        if (service != null) {
+            service.stopTunnel();
+        } else {
+            setState(4);
+        }
+    }
+
+    /** Called by UltraVpnService when its tunnel comes up or goes down. */
+    void onTunnelState(Tunnel tunnel, boolean up) {
+        if (sampler != null) {
+            sampler.dispose();
+        }
+        UltraApp app = UltraApp.getInstance();
+        app.setExpireTime(0L);
+        app.setReconnectTime(0L);
+        if (up) {
+            this.tunnel = tunnel;
+            lastRx = tunnel.getRxBytes();
+            lastTx = tunnel.getTxBytes();
+            sampler = Observable.interval(1, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(t -> sampleTraffic());
+            setState(2);
+        } else {
+            this.tunnel = null;
+            service = null;
+            setState(4);
+        }
+    }
+
+    private void sampleTraffic() {
+        long rx = tunnel.getRxBytes();
+        long tx = tunnel.getTxBytes();
+        UltraApp app = UltraApp.getInstance();
+        app.setExpireTime(rx - lastRx);
+        app.setReconnectTime(tx - lastTx);
+        app.setLastAdTime(app.getLastAdTime() + rx - lastRx);
+        app.setAdShowTime(app.getAdShowTime() + tx - lastTx);
+        lastRx = rx;
+        lastTx = tx;
+    }
+
+    private void setState(int state) {
+        this.state = state;
+        AppBase.getInstance().postEvent(new AuthMessage(R.id.msg_app_vpn_state_update, state));
+    }
+}
