@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -92,16 +91,6 @@ public abstract class BaseVpnActivity extends AppCompatActivity {
         if (requestCode == REQ_OVERLAY_PERMISSION) {
             onPermissionResult(0);
         }
-    }
-
-    /**
-     * The screens look up views of their own layout. The framework on this host marks the lookup
-     * nullable (the SDK's does not), which Kotlin callers would reject.
-     */
-    @NonNull
-    @Override
-    public <T extends View> T findViewById(int id) {
-        return super.findViewById(id);
     }
 
     public abstract int getLayoutId();
