@@ -13,17 +13,11 @@ import dalnerex.base.app.AppBase;
  * AdMob app-open ad; it is shown once.
  */
 public class AmAppOpenAd extends BaseOpenAd {
-    public final String unitId;
     public AppOpenAd ad;
     public OpenAdCallback listener;
 
     public AmAppOpenAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

@@ -15,7 +15,6 @@ import dalnerex.base.app.AppBase;
  * as a standard banner.
  */
 public class AmBannerAd extends BaseBannerAd {
-    public final String unitId;
     public final String sizeType;
     public AdSize adSize = AdSize.BANNER;
     public AdView adView;
@@ -24,11 +23,6 @@ public class AmBannerAd extends BaseBannerAd {
     public AmBannerAd(String unitId, String token) {
         this.unitId = unitId;
         this.sizeType = token;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

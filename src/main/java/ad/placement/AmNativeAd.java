@@ -11,16 +11,10 @@ import dalnerex.base.app.AppBase;
  * AdMob native advanced ad.
  */
 public class AmNativeAd extends BaseNativeAd {
-    public final String unitId;
     public NativeAd ad;
 
     public AmNativeAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

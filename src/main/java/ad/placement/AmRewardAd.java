@@ -13,17 +13,11 @@ import dalnerex.base.app.AppBase;
  * AdMob rewarded ad; it is shown once.
  */
 public class AmRewardAd extends BaseRewardAd {
-    public final String unitId;
     public RewardedAd ad;
     public RewardedAdCallback listener;
 
     public AmRewardAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

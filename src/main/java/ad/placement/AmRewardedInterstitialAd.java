@@ -16,17 +16,11 @@ import dalnerex.base.app.AppBase;
  * onAdPlayFinish. It is shown once.
  */
 public class AmRewardedInterstitialAd extends BaseAd {
-    public final String unitId;
     public RewardedAd ad;
     public InRewardCallback listener;
 
     public AmRewardedInterstitialAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

@@ -8,7 +8,8 @@ import dalnerex.base.app.AppBase;
 /**
  * One entry of a slot's ad list. The wrappers override what their SDK does; the members here are
  * the concrete targets of their super calls. placementId is the slot id the parser sets; a wrapper
- * keeps its unit id in its own field and returns that from getPlacementId.
+ * sets unitId, the SDK unit it loads, in its constructor and getPlacementId returns that (the
+ * dalnerex.ad.bean wrappers keep their own field).
  */
 public abstract class BaseAd {
     /** Last SDK event code a wrapper recorded (e.g. 9004 loaded, 6603 failed). */
@@ -16,6 +17,7 @@ public abstract class BaseAd {
     /** True while a request is in flight; the wrappers set and clear it. */
     public boolean loading;
     public String placementId;
+    public String unitId;
 
     public void load() {
     }
@@ -38,7 +40,7 @@ public abstract class BaseAd {
     }
 
     public String getPlacementId() {
-        return placementId;
+        return unitId;
     }
 
     public void setPlacementId(String placementId) {

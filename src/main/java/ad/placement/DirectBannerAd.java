@@ -13,7 +13,6 @@ import dalnerex.base.app.AppBase;
  * names the promoted package.
  */
 public class DirectBannerAd extends BaseBannerAd {
-    public final String unitId;
     public final String url;
     public String packageName;
     public boolean fallback;
@@ -22,11 +21,6 @@ public class DirectBannerAd extends BaseBannerAd {
     public DirectBannerAd(String unitId, String url) {
         this.unitId = unitId;
         this.url = url;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

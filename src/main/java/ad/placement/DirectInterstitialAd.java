@@ -9,7 +9,6 @@ import android.text.TextUtils;
  * reports shown, then dismissed.
  */
 public class DirectInterstitialAd extends BaseInterstitialAd {
-    public final String unitId;
     public final String url;
     public boolean fallback;
     public boolean loaded;
@@ -18,11 +17,6 @@ public class DirectInterstitialAd extends BaseInterstitialAd {
     public DirectInterstitialAd(String unitId, String url) {
         this.unitId = unitId;
         this.url = url;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.text.TextUtils;
  * House native ad whose content comes from the config; it is ready once it has a title.
  */
 public class DirectNativeAd extends BaseNativeAd {
-    public final String unitId;
     public String title;
     public String description;
     public String packageName;
@@ -21,11 +20,6 @@ public class DirectNativeAd extends BaseNativeAd {
 
     public DirectNativeAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

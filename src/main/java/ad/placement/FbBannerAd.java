@@ -13,17 +13,11 @@ import dalnerex.base.app.AppBase;
  * Audience Network banner; the entry's token is not used.
  */
 public class FbBannerAd extends BaseBannerAd {
-    public final String unitId;
     public AdView adView;
     public boolean loaded;
 
     public FbBannerAd(String unitId, String token) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

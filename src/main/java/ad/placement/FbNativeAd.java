@@ -11,17 +11,11 @@ import dalnerex.base.app.AppBase;
  * Audience Network native ad; its social text goes into the card's tv_fb_social_text.
  */
 public class FbNativeAd extends BaseNativeAd {
-    public final String unitId;
     public NativeAd ad;
     public boolean loaded;
 
     public FbNativeAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

@@ -8,16 +8,10 @@ import android.text.TextUtils;
  * H5 game entry of the config: it is ready once it has a unit id (nothing is fetched).
  */
 public class GameAd extends BaseAd {
-    public final String unitId;
     public GameAdCallback listener;
 
     public GameAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

@@ -11,17 +11,11 @@ import dalnerex.base.app.AppBase;
  * MoPub banner; the entry's token is not used.
  */
 public class MpBannerAd extends BaseBannerAd {
-    public final String unitId;
     public MoPubView adView;
     public boolean loaded;
 
     public MpBannerAd(String unitId, String token) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

@@ -9,7 +9,6 @@ import dalnerex.base.app.AppBase;
  * MoPub native ad; the placement sets the layouts of its small card and video card.
  */
 public class MpNativeAd extends BaseNativeAd {
-    public final String unitId;
     public int cardLayout;
     public int videoLayout;
     public MoPubNative request;
@@ -17,11 +16,6 @@ public class MpNativeAd extends BaseNativeAd {
 
     public MpNativeAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

@@ -7,17 +7,11 @@ import com.mopub.mobileads.MoPubRewardedAd;
  * MoPub rewarded ad; it is shown once.
  */
 public class MpRewardAd extends BaseRewardAd implements MoPubRewardedAd.RewardedAdListener {
-    public final String unitId;
     public MoPubRewardedAd ad;
     public RewardedAdCallback listener;
 
     public MpRewardAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

@@ -11,16 +11,10 @@ import dalnerex.base.app.AppBase;
  * Pangle express banner; the entry's token is not used.
  */
 public class PangleBannerAd extends BaseBannerAd {
-    public final String unitId;
     public TTNativeExpressAd ad;
 
     public PangleBannerAd(String unitId, String token) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override

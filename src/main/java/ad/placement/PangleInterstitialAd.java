@@ -9,17 +9,11 @@ import dalnerex.base.app.AppBase;
  * Pangle express interstitial; it is shown once.
  */
 public class PangleInterstitialAd extends BaseInterstitialAd {
-    public final String unitId;
     public TTNativeExpressAd ad;
     public InterstitialAdCallback listener;
 
     public PangleInterstitialAd(String unitId) {
         this.unitId = unitId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return unitId;
     }
 
     @Override
