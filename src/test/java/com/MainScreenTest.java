@@ -18,6 +18,8 @@ import com.ultra.bean.VpnServerBean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +29,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import ad.placement.AdScene;
+import ad.placement.AdsConfigLoadTask;
 import ad.placement.AppMessage;
 import ad.placement.BaseBannerAd;
 import ad.placement.CountryFlags;
@@ -271,6 +275,37 @@ public class MainScreenTest extends AppTestBase {
         assertNull(lastStarted());
         assertEquals(Arrays.asList("3 DISCONNECTING...", "4 NO CONNECTION", "1 CONNECTING...",
                 "2 CONNECTING...", "3 DISCONNECTING...", "4 NO CONNECTION"), log.seen);
+    }
+
+    @Test
+    public void connectedAndAddTimeAdsThatFailFallBack() throws Exception {
+        MainActivity main = launchToMain();
+        // CONNECTED and ADD_TIME_2 get one entry each, whose blank unit id fails in the stand-in
+        // (the ad cache is this app's own: a fresh one each test)
+        JSONObject config = new JSONObject((String) Prefs.get(AdsConfigLoadTask.KEY_CONFIG, null));
+        JSONArray slots = config.getJSONObject("data").getJSONArray("placements");
+        for (int i = 0; i < slots.length(); i++) {
+            if (slots.getJSONObject(i).getString("id").matches("105|106")) {
+                slots.getJSONObject(i).put("ads", new JSONArray("[{type:interstitial,platform:mp,unit_id:''}]"));
+            }
+        }
+        AdsConfigLoadTask.parse(app.getAdsModule(), config.toString().getBytes(StandardCharsets.UTF_8));
+        connect(main);
+        assertNull(lastStarted());
+        // no CONNECTED ad came: 20 s on, Link opens without it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Intent link = lastStarted();
+        assertStarted(link, LinkActivity.class);
+        assertFalse(link.getBooleanExtra("WITH_IN", true));
+        assertEquals("CONNECTED", text(main, R.id.tv_connection_state));
+        assertTrue(shown(main, R.id.layout_add_time));
+        // every ADD_TIME_2 entry failed: the add button is enabled again, with no time added
+        long expiry = app.getRocketPrefs().getExpireTime();
+        main.findViewById(R.id.tv_add_time).performClick();
+        assertFalse(main.findViewById(R.id.tv_add_time).isEnabled());
+        run(1);
+        assertTrue(main.findViewById(R.id.tv_add_time).isEnabled());
+        assertEquals(expiry, app.getRocketPrefs().getExpireTime());
     }
 
     /** Records each VPN state posted, with the screen's label once the screen has taken it. */

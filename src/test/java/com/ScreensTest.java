@@ -38,12 +38,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ad.placement.AdScene;
+import ad.placement.AdsConfigLoadTask;
 import ad.placement.NavigationMessage;
 import ad.placement.Prefs;
 import ad.placement.UltraVpnService;
@@ -320,6 +322,25 @@ public class ScreensTest extends AppTestBase {
         run(1);
         assertTrue(open.isFinishing());
         assertTrue(posted(R.id.msg_ad_open_closed, "open"));
+    }
+
+    @Test
+    public void openActivityClosesAfterSixSecondsWhenTheOpenAdDoesNotLoad() throws Exception {
+        // OPEN's one entry has a blank unit id, which fails in the stand-in (the ad cache is this
+        // app's own: a fresh one each test)
+        AdsConfigLoadTask.parse(app.getAdsModule(), ("{code:200,data:{placements:[{id:'117',type:placement,"
+                + "ads:[{type:interstitial,platform:mp,unit_id:''}]}]}}").getBytes(StandardCharsets.UTF_8));
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        OpenActivity open = launch(shadowOf(app).getNextStartedActivity());
+        run(5);
+        assertFalse(open.isFinishing());
+        assertTrue(posted(R.id.msg_ad_interstitial_all_failed, "open"));
+        run(1);
+        assertTrue(open.isFinishing());
+        assertFalse(posted(R.id.msg_ad_open_loaded, "open"));
     }
 
     // Rules
