@@ -3,6 +3,7 @@ package ad.placement;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,15 +35,7 @@ public class AdsConfigFetchTask {
             byte[] body = null;
             String error = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
-                if (conn.getResponseCode() == 200) {
-                    body = AdsConfigLoadTask.readAll(conn.getInputStream());
-                } else {
-                    error = "http " + conn.getResponseCode();
-                }
-                conn.disconnect();
+                body = fetch(url);
             } catch (Exception e) {
                 error = String.valueOf(e);
             }
@@ -61,5 +54,20 @@ public class AdsConfigFetchTask {
                 listener.onTaskComplete(new CorTaskSign(name, status, "net"));
             });
         }).start();
+    }
+
+    /** GETs a URL on the calling thread; any answer but 200 is an error. */
+    static byte[] fetch(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
+        try {
+            if (conn.getResponseCode() != 200) {
+                throw new IOException("http " + conn.getResponseCode());
+            }
+            return AdsConfigLoadTask.readAll(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
     }
 }

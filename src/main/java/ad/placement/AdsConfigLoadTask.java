@@ -1,12 +1,13 @@
 package ad.placement;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import dalnerex.ads.AdConfigParser;
 import dalnerex.ads.AdSdkInitializer;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Loads the ad config kept on the device (the last fetched one, else the bundled asset) into the
@@ -57,13 +58,8 @@ public class AdsConfigLoadTask {
     }
 
     public static byte[] readAll(InputStream in) throws Exception {
-        try (InputStream is = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = is.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+        try (BufferedSource source = Okio.buffer(Okio.source(in))) {
+            return source.readByteArray();
         }
     }
 }

@@ -15,12 +15,14 @@ public class Prefs {
     private SharedPreferences sp;
 
     private Prefs(Context context) {
-        this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        this.context = context;
     }
 
+    /** The store of the application the context belongs to (a new application gets a new one). */
     public static synchronized Prefs getInstance(Context context) {
-        if (instance == null || instance.context != (context.getApplicationContext() == null ? context : context.getApplicationContext())) {
-            instance = new Prefs(context);
+        Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new Prefs(app);
         }
         return instance;
     }

@@ -2,13 +2,8 @@ package ad.placement;
 
 import com.ultra.bean.VpnServerBean;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-
-import okio.Okio;
 
 /**
  * "fetch_vpn": fetches the server list from the endpoint the system property ultra.vpn.url names,
@@ -26,16 +21,9 @@ public class VpnDomainTask extends VpnListTask {
 
     @Override
     List<VpnServerBean> load() throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("ultra.vpn.url", url)).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        try (InputStream in = conn.getInputStream()) {
-            String json = Okio.buffer(Okio.source(in)).readString(StandardCharsets.UTF_8);
-            List<VpnServerBean> list = VpnCache.parse(json);
-            Prefs.put(KEY_LIST, json);
-            return list;
-        } finally {
-            conn.disconnect();
-        }
+        String json = new String(AdsConfigFetchTask.fetch(System.getProperty("ultra.vpn.url", url)), StandardCharsets.UTF_8);
+        List<VpnServerBean> list = VpnCache.parse(json);
+        Prefs.put(KEY_LIST, json);
+        return list;
     }
 }
