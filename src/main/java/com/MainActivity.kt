@@ -392,6 +392,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                         sendMessageDelayed(20 * 1000L, R.id.msg_app_connected_wait_ad)
                     } else {
                         // 广告未加载，跳转过渡页
+                        findViewById<TextView>(R.id.tv_connection_state).text = "CONNECTED"
+                        updateConnectionUi(UI_CONNECTED)
                         setIntent(Intent(this, LinkActivity::class.java))
                         startActivity(intent)
                     }

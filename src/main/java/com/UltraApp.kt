@@ -250,9 +250,9 @@ class UltraApp : AppBase(), CorTaskListener<Any> {
         }
     }
 
-    override fun onTaskComplete(corTaskSign: CorTaskSign) {
+    override fun onFinish(corTaskSign: CorTaskSign) {
         val action = corTaskSign.getTaskName()
-        if (action == "loadvpn") {
+        if (action == "loadvpn" || action == "fetch_vpn") {
             postEvent(AppMessage(R.id.msg_app_vpn_list_loaded, null))
         }
     }
@@ -263,7 +263,7 @@ class UltraApp : AppBase(), CorTaskListener<Any> {
         MultiDex.install(this)
     }
 
-    override fun onResult(result: Any) {}
+    override fun onSuccess(result: Any) {}
     override fun onError(s: String) {}
     override fun setupServices() {}
 

@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ultra.bean.VpnServerBean;
@@ -55,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the main screen and the VPN, one test a job (started from the launcher as the app
+ * The main screen and the VPN, one test a job (started from the launcher as the app
  * starts it), then the rules on connect taps, VIP picks, expiry and the VPN permission.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +181,30 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(11, app.getVpnManager().getCurrentVpnBean().getId());
     }
 
+    @Test
+    public void aShorterListFetchedOnReturnToForegroundRebuildsTheGallery() throws Exception {
+        MainActivity main = launchToMain();
+        RecyclerView rv = main.findViewById(R.id.rv_server);
+        JSONArray six = new JSONArray((String) Prefs.get("vpn_list", null)).put(new JSONObject("{id:20,name:Extra,country:us}"));
+        Prefs.put("vpn_list", six.toString());
+        new VpnListTask(app).execute(null);
+        run(1);
+        assertEquals(6, rv.getAdapter().getItemCount());
+        // the splash has finished (the host never destroyed it); the return fetches the cloud's five servers
+        SplashActivity.isAlive = false;
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        for (int i = 0; i < 50 && rv.getAdapter().getItemCount() == 6; i++) {
+            run(1);
+        }
+        assertEquals(5, rv.getAdapter().getItemCount());
+        rv.smoothScrollToPosition(4);
+        run(1);
+        assertEquals(15, main.getCurServer().getId());
+    }
+
     private static int resId(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -267,6 +294,7 @@ public class MainScreenTest extends AppTestBase {
         later(main);
         connect(main);
         assertStarted(lastStarted(), LinkActivity.class);
+        assertNull(main.getDialog());
         // no DISCONNECTED ad ready (its scene is off while connected): the VPN stops at once
         assertFalse(AdScene.DISCONNECTED.isReady());
         later(main);
@@ -274,7 +302,7 @@ public class MainScreenTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertNull(lastStarted());
         assertEquals(Arrays.asList("3 DISCONNECTING...", "4 NO CONNECTION", "1 CONNECTING...",
-                "2 CONNECTING...", "3 DISCONNECTING...", "4 NO CONNECTION"), log.seen);
+                "2 CONNECTED", "3 DISCONNECTING...", "4 NO CONNECTION"), log.seen);
     }
 
     @Test

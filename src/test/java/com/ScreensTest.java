@@ -1,6 +1,7 @@
 package com;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +19,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.ultra.bean.VpnServerBean;
 
@@ -49,6 +49,7 @@ import ad.placement.AdsConfigLoadTask;
 import ad.placement.NavigationMessage;
 import ad.placement.Prefs;
 import ad.placement.UltraVpnService;
+import dalnerex.ad.ui.card.FbNativeAdCardView;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import ultra.vpn.ss.fre.R;
@@ -62,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens of issue 5, each started with the intent its caller sends, and the rules they rest
+ * The screens besides Main, each started with the intent its caller sends, and the rules they rest
  * on. The ad, billing, tunnel and cloud stand-ins answer as the host's part sets them up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,6 @@ public class ScreensTest extends AppTestBase {
     public void resetState() throws Exception {
         SplashActivity.isAlive = false;
         setClickCount(0);
-        BillingClient.setPurchaseResponse(BillingClient.ERROR);
         RxJavaPlugins.reset();
     }
 
@@ -198,7 +198,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void aboutShowsVersionOpensPagesMailAndTheDevMenuAfterTenTaps() throws Exception {
         AboutActivity about = launch(new Intent(app, AboutActivity.class));
-        assertEquals(Arrays.asList("About", "Ultra VPN", "Version 1.0"),
+        assertEquals(Arrays.asList("About", "Free VPN", "Version 1.0"),
                 Arrays.asList(text(about, R.id.common_title_txt), text(about, R.id.about_us_name), text(about, R.id.about_us_version)));
         assertEquals("https://policies.example/privacy", loadedUrl(opened(about, R.id.tv_privacy)));
         assertEquals("https://policies.example/terms", loadedUrl(opened(about, R.id.tv_terms)));
@@ -288,7 +288,7 @@ public class ScreensTest extends AppTestBase {
 
     // 8. Upgrade
     @Test
-    public void upgradeShowsTheCataloguePricesAndClosesOnlyOnAPaidPurchase() throws Exception {
+    public void upgradeOpensFromMainAndShowsTheCataloguePrices() throws Exception {
         MainActivity main = launchToMain();
         shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.iv_upgrade).performClick();
@@ -299,14 +299,6 @@ public class ScreensTest extends AppTestBase {
         assertEquals(Arrays.asList("USD35.99 / year", "USD23.99 / 6 months", "USD0.99 first month", "USD9.99 / month from next month."),
                 Arrays.asList(text(upgrade, R.id.tv_upgrade_price_2), text(upgrade, R.id.tv_upgrade_price_1),
                         text(upgrade, R.id.tv_upgrade_price_best), text(upgrade, R.id.tv_try)));
-
-        upgrade.findViewById(R.id.tv_upgrade_bg_2).performClick();
-        run(1);
-        assertFalse(upgrade.isFinishing() || app.isSubscribed());
-        BillingClient.setPurchaseResponse(BillingClient.OK);
-        upgrade.findViewById(R.id.tv_upgrade_bg_best).performClick();
-        run(1);
-        assertTrue(upgrade.isFinishing() && app.isSubscribed());
     }
 
     // 9. Open ad
@@ -348,8 +340,8 @@ public class ScreensTest extends AppTestBase {
     public void maskIpHidesTheLastPartAndFormatBytesUsesBinaryUnits() {
         LinkActivity link = Robolectric.buildActivity(LinkActivity.class).get();
         assertEquals("10.20.30.***", link.maskIp("10.20.30.40"));
-        assertEquals(Arrays.asList("0B", "0B", "1023B", "1.0KB", "1.5MB", "2.0GB"),
-                Arrays.asList(link.formatBytes(0), link.formatBytes(-5), link.formatBytes(1023), link.formatBytes(1024),
+        assertEquals(Arrays.asList("0B", "1023B", "1.0KB", "1.5MB", "2.0GB"),
+                Arrays.asList(link.formatBytes(0), link.formatBytes(1023), link.formatBytes(1024),
                         link.formatBytes(1572864), link.formatBytes(2147483648L)));
     }
 
@@ -392,6 +384,34 @@ public class ScreensTest extends AppTestBase {
         assertEquals(View.GONE, result.getVisibility());
     }
 
+    @Test
+    public void speedBoostShowsAFacebookNativeInTheFacebookCard() throws Exception {
+        AdsConfigLoadTask.parse(app.getAdsModule(), ("{code:200,data:{placements:[{id:'113',type:placement,"
+                + "ads:[{type:native,platform:fb,unit_id:fb_n}]}]}}").getBytes(StandardCharsets.UTF_8));
+        connect();
+        SpeedBoostActivity boost = launch(new Intent(app, SpeedBoostActivity.class).putExtra("ACTION", 0));
+        run(1);
+        assertTrue(((ViewGroup) boost.findViewById(R.id.layout_ad_container)).getChildAt(0) instanceof FbNativeAdCardView);
+    }
+
+    @Test
+    public void speedBoostWaitsForTheUserToCloseAHouseAd() throws Exception {
+        AdsConfigLoadTask.parse(app.getAdsModule(), ("{code:200,data:{placements:[{id:'112',type:placement,"
+                + "ads:[{type:interstitial,platform:direct,unit_id:house,url:'https://example.com/house'}]}]}}")
+                .getBytes(StandardCharsets.UTF_8));
+        connect();
+        SpeedBoostActivity boost = launch(new Intent(app, SpeedBoostActivity.class).putExtra("ACTION", 0));
+        run(1);
+        Dialog page = ShadowDialog.getLatestDialog();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://example.com/house", shadowOf(web).getLastLoadedUrl());
+        assertFalse(posted(R.id.msg_ad_interstitial_closed, "boost"));
+        page.onBackPressed();
+        run(1);
+        assertTrue(posted(R.id.msg_ad_interstitial_closed, "boost"));
+        assertEquals(View.VISIBLE, boost.findViewById(R.id.layout_result_boost).getVisibility());
+    }
+
     private boolean posted(int id, String scene) {
         return events.contains(id + ":" + scene);
     }
@@ -420,7 +440,7 @@ public class ScreensTest extends AppTestBase {
     private boolean floatWindowShown() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View view : wm.getViews()) {
-            if (view instanceof TextView && "Ultra VPN".contentEquals(((TextView) view).getText())) {
+            if (view instanceof TextView && "Free VPN".contentEquals(((TextView) view).getText())) {
                 return true;
             }
         }

@@ -1,12 +1,16 @@
 package ad.placement;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.webkit.WebView;
+
+import dalnerex.base.app.AppBase;
 
 /**
- * House interstitial from the config: it is ready once it has a url (nothing is fetched); show
- * reports shown, then dismissed.
+ * House interstitial from the config: it is ready once it has a url. Show opens the url and
+ * reports shown; the user's close reports dismissed.
  */
 public class DirectInterstitialAd extends BaseInterstitialAd {
     public final String url;
@@ -51,23 +55,26 @@ public class DirectInterstitialAd extends BaseInterstitialAd {
         });
     }
 
+    /** Shows the url full-screen over the current activity; back closes it. */
     @Override
     public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(() -> {
-            if (listener != null) {
-                listener.onAdShown(this);
-            }
-        });
-        handler.post(() -> {
+        WebView page = new WebView(AppBase.getInstance().getAppOpenManager().getCurrentActivity());
+        page.loadUrl(url);
+        Dialog dialog = new Dialog(page.getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(page);
+        dialog.setOnDismissListener(d -> {
             if (listener != null) {
                 listener.onAdDismissed(this);
             }
         });
+        dialog.show();
+        if (listener != null) {
+            listener.onAdShown(this);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package ad.placement;
 
 import dalnerex.ads.AdType;
 import dalnerex.ad.ui.card.CommonNativeAdCardView;
+import dalnerex.ad.ui.card.FbNativeAdCardView;
 import ultra.vpn.ss.fre.R;
 
 /**
@@ -49,6 +50,11 @@ public class ScenePlacement extends AdPlacement {
     @Override
     public CommonNativeAdCardView createCardView() {
         return new CommonNativeAdCardView(app);
+    }
+
+    @Override
+    public FbNativeAdCardView createFbCardView() {
+        return new FbNativeAdCardView(app);
     }
 
     @Override
