@@ -35,8 +35,4 @@ public class CloudStandIn {
     public String url(String file) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + file;
     }
-
-    public void stop() {
-        server.stop(0);
-    }
 }

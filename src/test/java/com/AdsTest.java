@@ -43,7 +43,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The ad layer (issue 6) from the app's own start: scenes, rotation, wrappers over the SDK
+ * The ad layer from the app's own start: scenes, rotation, wrappers over the SDK
  * stand-ins, views, and the ad config parser.
  */
 @RunWith(RobolectricTestRunner.class)

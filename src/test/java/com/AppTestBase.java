@@ -22,13 +22,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ad.placement.AdScene;
+import ad.placement.Prefs;
 import cloud.CloudStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: the cloud stand-in with the two endpoint settings pointed at it, the process
- * lifecycle, and a fresh bus for each test (statics outlive a test in the same sandbox).
+ * lifecycle, and a fresh bus, store and ad scenes for each test (statics outlive a test in the same
+ * sandbox).
  */
 public abstract class AppTestBase {
 
@@ -53,9 +56,17 @@ public abstract class AppTestBase {
     @After
     public void resetStatics() throws Exception {
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(app.getAppOpenManager());
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        clear(null, EventBus.class, "defaultInstance");
+        clear(null, Prefs.class, "instance");
+        for (AdScene scene : AdScene.values()) {
+            clear(scene, AdScene.class, "scene");
+        }
+    }
+
+    private static void clear(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, null);
     }
 
     /** Runs the main looper for the given seconds, letting background fetches finish. */

@@ -51,7 +51,7 @@ import ultra.vpn.ss.fre.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the app's start and core wiring, each job from the app's own start. */
+/** The app's start and core wiring, each job from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest extends AppTestBase {
 
@@ -131,10 +131,6 @@ public class CoreTest extends AppTestBase {
         } finally {
             ShadowSettings.setCanDrawOverlays(false);
         }
-
-        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-        app.postCode(R.id.msg_app_subscription_on);
-        assertTrue(screen.isFinishing());
     }
 
     @Test

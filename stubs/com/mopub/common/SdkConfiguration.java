@@ -1,32 +1,21 @@
-// Stand-in for the MoPub SDK: the initialisation settings (an ad unit id and a log level).
+// Stand-in for the MoPub SDK: the initialisation settings; the stand-in's initialisation reads none.
 package com.mopub.common;
 
 import com.mopub.common.logging.MoPubLog;
 
 public class SdkConfiguration {
-    public final String adUnitId;
-    public final MoPubLog.LogLevel logLevel;
-
-    SdkConfiguration(String adUnitId, MoPubLog.LogLevel logLevel) {
-        this.adUnitId = adUnitId;
-        this.logLevel = logLevel;
-    }
 
     public static class Builder {
-        private final String adUnitId;
-        private MoPubLog.LogLevel logLevel;
 
         public Builder(String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public Builder withLogLevel(MoPubLog.LogLevel logLevel) {
-            this.logLevel = logLevel;
             return this;
         }
 
         public SdkConfiguration build() {
-            return new SdkConfiguration(adUnitId, logLevel);
+            return new SdkConfiguration();
         }
     }
 }

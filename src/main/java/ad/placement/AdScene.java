@@ -42,8 +42,7 @@ public enum AdScene {
 
     public synchronized ScenePlacement getScene() {
         AppBase app = AppBase.getInstance();
-        // A new application instance (e.g. a new test run) gets fresh placements.
-        if (scene == null || scene.app != app) {
+        if (scene == null) {
             scene = kind == 1 ? new ExitAppAd(app, slotId, sceneName)
                     : kind == 2 ? new UnlockServerAd(app, slotId, sceneName)
                     : kind == 3 ? new OpenAdScene(app, slotId, sceneName)

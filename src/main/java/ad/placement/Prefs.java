@@ -18,11 +18,9 @@ public class Prefs {
         this.context = context;
     }
 
-    /** The store of the application the context belongs to (a new application gets a new one). */
     public static synchronized Prefs getInstance(Context context) {
-        Context app = context.getApplicationContext() == null ? context : context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new Prefs(app);
+        if (instance == null) {
+            instance = new Prefs(context);
         }
         return instance;
     }

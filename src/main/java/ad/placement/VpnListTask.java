@@ -3,14 +3,12 @@ package ad.placement;
 import com.UltraApp;
 import com.ultra.bean.VpnServerBean;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import okio.Okio;
 
 /**
  * "loadvpn": fills the app's VpnCache from the list the last fetch stored, else from the bundled
@@ -52,9 +50,7 @@ public class VpnListTask {
     List<VpnServerBean> load() throws Exception {
         String json = (String) Prefs.get(KEY_LIST, null);
         if (json == null) {
-            try (InputStream in = UltraApp.getInstance().getAssets().open("servers.json")) {
-                json = Okio.buffer(Okio.source(in)).readString(StandardCharsets.UTF_8);
-            }
+            json = new String(AdsConfigLoadTask.readAll(UltraApp.getInstance().getAssets().open("servers.json")), StandardCharsets.UTF_8);
         }
         return VpnCache.parse(json);
     }

@@ -23,8 +23,6 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
         void onItemSelected(RecyclerView recyclerView, View item, int position);
     }
 
-    /** Kept as given; only the horizontal (0) row is laid out. */
-    private final int orientation;
     private RecyclerView recyclerView;
     private ItemTransformer itemTransformer;
     private OnItemSelectedListener onItemSelectedListener;
@@ -36,8 +34,8 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
     private int initialPosition;
     private int selected = -1;
 
+    /** Only the horizontal (0) row is laid out, whatever orientation is given. */
     public GalleryLayoutManager(int orientation) {
-        this.orientation = orientation;
     }
 
     /** Becomes rv's layout manager, centring position once items are laid out. */

@@ -221,7 +221,6 @@ public abstract class AppBase extends Application {
         try {
             // Set first so that code run during initialize can reach getInstance.
             AppBase.instance = this;
-            this.appContext = getApplicationContext();
             this.initApp();
             this.initialize();
             this.onInitialized();

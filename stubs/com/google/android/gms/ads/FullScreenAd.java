@@ -6,12 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public abstract class FullScreenAd {
-    public final String adUnitId;
     public FullScreenContentCallback callback;
-
-    protected FullScreenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;

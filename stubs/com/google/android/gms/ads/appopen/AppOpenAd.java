@@ -9,12 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 
 public class AppOpenAd extends FullScreenAd {
-    AppOpenAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, AdLoadCallback<AppOpenAd> callback) {
-        callback.complete(adUnitId, new AppOpenAd(adUnitId));
+        callback.complete(adUnitId, new AppOpenAd());
     }
 
     public void show(Activity activity) {

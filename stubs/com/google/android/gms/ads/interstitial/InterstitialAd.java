@@ -8,12 +8,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
 
 public class InterstitialAd extends FullScreenAd {
-    InterstitialAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        callback.complete(adUnitId, new InterstitialAd(adUnitId));
+        callback.complete(adUnitId, new InterstitialAd());
     }
 
     public void show(Activity activity) {

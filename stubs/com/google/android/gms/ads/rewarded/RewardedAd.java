@@ -11,12 +11,8 @@ import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd extends FullScreenAd {
-    RewardedAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, AdLoadCallback<RewardedAd> callback) {
-        callback.complete(adUnitId, new RewardedAd(adUnitId));
+        callback.complete(adUnitId, new RewardedAd());
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
