@@ -68,6 +68,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     var curServer: VpnServerBean? = null
     var taskRequest: Boolean = false
     var dialog: LoadingDialog? = null
+    var pulseAnimator: AnimatorSet? = null
     var disableCheckChange = false
     var curConnectState: Int = STATE_RESTING
 
@@ -346,9 +347,9 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 // page opens already idle.
                 if (fromState != STATE_RESTING) {
                     if (UltraApp.instance.lastAdTime > 5 * 1024) {
-                        EventTracker.getInstance(app).logEvent("disconnect_down_0k")
-                    } else {
                         EventTracker.getInstance(app).logEvent("disconnect_down_5k")
+                    } else {
+                        EventTracker.getInstance(app).logEvent("disconnect_down_0k")
                     }
                 }
                 dismissDialog()
@@ -497,6 +498,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     "Disconnecting...".uppercase()
                 findViewById<LinearLayout>(R.id.layout_add_time).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_add_time).clearAnimation()
+                pulseAnimator?.cancel()
             }
 
             UI_CONNECTING -> {
@@ -514,6 +516,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     "Connecting...".uppercase()
                 findViewById<LinearLayout>(R.id.layout_add_time).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_add_time).clearAnimation()
+                pulseAnimator?.cancel()
                 showLoadingDialog()
             }
 
@@ -525,6 +528,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                     "no connection".uppercase()
                 findViewById<LinearLayout>(R.id.layout_add_time).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_add_time).clearAnimation()
+                pulseAnimator?.cancel()
                 dismissDialog()
             }
         }
@@ -896,6 +900,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     }
 
     fun startPulseAnimation(view: View): AnimatorSet {
+        // The pulse of an earlier connected state is stopped, so one runs at a time.
+        pulseAnimator?.cancel()
         val scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.20f, 1f)
         // The pulse is mostly horizontal: X peaks at 1.20 while Y peaks at only 1.03.
         val scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.03f, 1f)
@@ -910,7 +916,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
             interpolator = AccelerateDecelerateInterpolator()
             duration = 1300L
             start()
-        }
+        }.also { pulseAnimator = it }
     }
 
 

@@ -58,9 +58,9 @@ public class SplashActivity extends BaseVpnActivity {
 
             @Override
             public void onAnimationEnd(final Animator animator) {
-                // Subscribers leave when the animation ends; others wait for an ad event or the
-                // timer.
-                if (((UltraApp) app).isSubscribed()) {
+                // Subscribers leave when the animation ends, unless the splash has already moved
+                // on; others wait for an ad event or the timer.
+                if (!isFinishing() && ((UltraApp) app).isSubscribed()) {
                     jumpToMain(false);
                 }
             }
@@ -182,7 +182,7 @@ public class SplashActivity extends BaseVpnActivity {
     public final void jumpToMain(final boolean withAd) {
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("WITH_OPEN_GUIDE", false);
-        intent.putExtra("WITH_AD", true);
+        intent.putExtra("WITH_AD", withAd);
         startActivity(intent);
         finish();
     }

@@ -1,5 +1,7 @@
 package com;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -41,6 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ad layer from the app's own start: scenes, rotation, wrappers over the SDK
@@ -247,6 +250,34 @@ public class AdsTest extends AppTestBase {
         boost.load(false);
         run(1);
         assertEquals(2, events.stream().filter(e -> e.equals("msg_ad_interstitial_loaded boost")).count());
+    }
+
+    // Wrappers: a Unity rewarded entry that fails to load hands on; a show with no activity fails
+    // on; a shown one reports its start, reward and close, and loads again before it shows again.
+    @Test
+    public void unityRewardedReportsEachOutcome() throws Exception {
+        install(placement(109, ad(TYPE_REWARD, "unity", ""), ad(TYPE_REWARD, "unity", "u_r")));
+        AdScene unlock = AdScene.UNLOCK_SERVER;
+        unlock.load(false);
+        run(1);
+        assertTrue(unlock.isReady());
+        assertEquals(1, unlock.getScene().rotator.index);
+        unlock.show();
+        run(1);
+        assertTrue(events.contains("msg_ad_interstitial_all_failed unlock_server"));
+
+        Robolectric.buildActivity(Activity.class).setup();
+        for (int i = 0; i < 2; i++) {
+            events.clear();
+            unlock.load(false);
+            run(1);
+            unlock.show();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(3, unlock.getScene().state);
+            run(1);
+            assertTrue(events.containsAll(Arrays.asList("msg_ad_unlock_reward unlock_server",
+                    "msg_ad_unlock_close unlock_server")));
+        }
     }
 
     // Parser: a bad placement drops only itself, a bad entry only itself.

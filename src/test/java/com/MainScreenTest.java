@@ -236,6 +236,10 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(AdScene.CONNECTED.isReady());
         // ends Link's real-time add-time countdown, which would show the next test's ad
         page.finish();
+        // a repeated connected report draws the connected page and opens no second Link
+        main.onConnectStateChanged(2);
+        assertNull(lastStarted());
+        assertTrue(shown(main, R.id.iv_location));
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.ultra.bean.VpnServerBean;
 
@@ -118,6 +119,28 @@ public class ScreensTest extends AppTestBase {
         run(5);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(noAd.isFinishing());
+    }
+
+    // A subscriber's splash leaves when the ad SDK has started; its animation ending later opens
+    // no second Main.
+    @Test
+    public void splashOfASubscriberOpensMainOnce() throws Exception {
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        run(1);
+        BillingClient.setPurchaseResponse(BillingClient.OK);
+        try {
+            upgrade.findViewById(R.id.tv_upgrade_bg_best).performClick();
+            run(1);
+        } finally {
+            BillingClient.setPurchaseResponse(BillingClient.ERROR);
+        }
+        shadowOf(app).clearNextStartedActivities();
+        SplashActivity paid = launch(new Intent(app, SplashActivity.class));
+        app.getAdsModule().initAdMob();
+        run(3);
+        assertTrue(paid.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     // 2. Link

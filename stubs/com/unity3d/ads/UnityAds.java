@@ -1,7 +1,7 @@
 // Stand-in for the Unity Ads SDK. initialize, load and show complete on the main looper: a blank
-// game or placement id fails with INVALID_ARGUMENT; show of a placement that has not loaded
-// fails with NOT_READY, else it reports the start, then completion (the reward of a rewarded
-// placement). A shown placement must load again.
+// game or placement id fails with INVALID_ARGUMENT, as does show with no activity; show of a
+// placement that has not loaded fails with NOT_READY, else it reports the start, then completion
+// (the reward of a rewarded placement). A shown placement must load again.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -42,6 +42,10 @@ public class UnityAds {
     }
 
     public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {
+        if (activity == null) {
+            post(() -> listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.INVALID_ARGUMENT, "Activity is null"));
+            return;
+        }
         if (!loaded.remove(placementId)) {
             post(() -> listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement not ready"));
             return;
@@ -59,6 +63,7 @@ public class UnityAds {
     }
 
     public enum UnityAdsShowError {
+        INVALID_ARGUMENT,
         NOT_READY
     }
 

@@ -43,7 +43,7 @@ public abstract class AppBase extends Application {
 
     public static AppBase instance;
     public Context appContext;
-    public boolean connected;
+    public volatile boolean connected;
     public boolean ready = false;
     public AppComponent component;
     public AppOpenManager appOpenManager;

@@ -16,8 +16,8 @@ import ad.placement.InterstitialAdCallback;
 import dalnerex.base.app.AppBase;
 
 /**
- * Wraps a Google Mobile Ads interstitial. The ad field is set only by a successful load, and
- * isLoaded relies on that.
+ * Wraps a Google Mobile Ads interstitial. The ad field is set only by a successful load and
+ * cleared when the shown ad is dismissed, and isLoaded relies on that.
  */
 public class AdMobInterstitialAd extends BaseInterstitialAd {
     public InterstitialAdCallback listener;
@@ -115,7 +115,9 @@ public class AdMobInterstitialAd extends BaseInterstitialAd {
         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                // Called when ad is dismissed.
+                // Called when ad is dismissed. The ad shows once, so it is dropped and the next
+                // show needs a new load.
+                ad = null;
                 if (listener != null) {
                     listener.onAdDismissed(AdMobInterstitialAd.this);
                 }

@@ -116,7 +116,7 @@ public class FacebookInterstitialAd extends BaseInterstitialAd {
                 @Override
                 public void onLoggingImpression(Ad ad) {
                     if (listener != null) {
-                        listener.onAdShown(FacebookInterstitialAd.this);
+                        listener.onAdImpressed(FacebookInterstitialAd.this);
                     }
                 }
             });

@@ -42,6 +42,7 @@ public class MoPubInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public void destroy() {
+        this.listener = null;
         if(ad == null) {
             return;
         }
@@ -49,8 +50,6 @@ public class MoPubInterstitialAd extends BaseInterstitialAd {
         ad.destroy();
         // Nulling lets the next load create a new instance that picks up the current keywords.
         ad = null;
-
-        this.listener = null;
     }
 
     @Override

@@ -64,12 +64,17 @@ public class UnityRewardedAd extends BaseRewardAd {
         UnityAds.load(placementId, new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
-
+                loaded = true;
+                if (listener != null) {
+                    listener.onAdLoaded(UnityRewardedAd.this);
+                }
             }
 
             @Override
             public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message) {
-
+                if (listener != null) {
+                    listener.onAdFailed(UnityRewardedAd.this, error.ordinal(), message);
+                }
             }
         });
     }
@@ -82,24 +87,30 @@ public class UnityRewardedAd extends BaseRewardAd {
     }
 
     public void showAd(Activity activity) {
+        // A placement shows once; it must load again before the next show.
+        this.loaded = false;
         UnityAds.show(activity, placementId, new IUnityAdsShowListener() {
             @Override
             public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
-
+                if (listener != null) {
+                    listener.onAdFailed(UnityRewardedAd.this, error.ordinal(), message);
+                }
             }
 
             @Override
             public void onUnityAdsShowStart(String placementId) {
-
+                if (listener != null) {
+                    listener.onVideoStarted(UnityRewardedAd.this);
+                    // Both start events come from the show-start event, with onVideoStarted
+                    // before onAdShown.
+                    listener.onAdShown(UnityRewardedAd.this);
+                }
             }
 
             @Override
             public void onUnityAdsShowClick(String placementId) {
                 if (listener != null) {
-                    listener.onVideoStarted(UnityRewardedAd.this);
-                    // Both start events come from the click event, with onVideoStarted before
-                    // onAdShown; the show-start event reports nothing.
-                    listener.onAdShown(UnityRewardedAd.this);
+                    listener.onAdClicked(UnityRewardedAd.this);
                 }
             }
 
