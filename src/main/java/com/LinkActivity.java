@@ -315,8 +315,8 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
             long startConnectTimeL = ((Number) startConnectTime).longValue();
             long duration = currentTimeMillis - startConnectTimeL;
             ((TextView) findViewById(R.id.tv_duration_time)).setText(TimeFormat.formatDuration(duration));
-            ((TextView) findViewById(R.id.tv_download)).setText(formatBytes(UltraApp.getInstance().getLastAdTime()));
-            ((TextView) findViewById(R.id.tv_upload)).setText(formatBytes(UltraApp.getInstance().getAdShowTime()));
+            ((TextView) findViewById(R.id.tv_download)).setText(formatBytes(UltraApp.getInstance().getDownloadedBytes()));
+            ((TextView) findViewById(R.id.tv_upload)).setText(formatBytes(UltraApp.getInstance().getUploadedBytes()));
             ((MaterialButton) findViewById(R.id.tv_get)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -334,17 +334,17 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
     }
 
     /**
-     * Clears the last ad time before closing.
+     * Clears the traffic totals before closing.
      */
     public static final void onCloseAndDisconnectClick(LinkActivity this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        UltraApp.getInstance().resetLastAdTime();
+        UltraApp.getInstance().resetTrafficTotals();
         this$0.finish();
     }
 
     public static final void onGetClick(LinkActivity this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        UltraApp.getInstance().resetLastAdTime();
+        UltraApp.getInstance().resetTrafficTotals();
         this$0.finish();
     }
 
@@ -377,8 +377,8 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
             }
         } else if (cmd == R.id.msg_ad_in_reward_reward) {
             // Milliseconds left until the user's expiry time; negative once it has passed.
-            long lastAdTime = ((UltraApp) this.app).getRocketPrefs().getExpireTime() - System.currentTimeMillis();
-            ((TextView) findViewById(R.id.tv_last_time)).setText(Intrinsics.stringPlus(TimeFormat.formatMinutes(lastAdTime), " min"));
+            long remaining = this.app.getRocketPrefs().getExpireTime() - System.currentTimeMillis();
+            ((TextView) findViewById(R.id.tv_last_time)).setText(Intrinsics.stringPlus(TimeFormat.formatMinutes(remaining), " min"));
         } else if (cmd == R.id.msg_ad_in_reward_reward) {
             finish();
         } else if (cmd != R.id.msg_ad_in_reward_loaded) {

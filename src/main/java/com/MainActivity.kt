@@ -167,11 +167,11 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
         if (app.isVpnConnected()) {
             findViewById<TextView>(R.id.tv_speed_download).apply {
-                text = formatTraffic(UltraApp.instance.expireTime) + " /s"
+                text = formatTraffic(UltraApp.instance.downloadSpeed) + " /s"
                 visibility = View.VISIBLE
             }
             findViewById<TextView>(R.id.tv_speed_up).apply {
-                text = formatTraffic(UltraApp.instance.reconnectTime) + " /s"
+                text = formatTraffic(UltraApp.instance.uploadSpeed) + " /s"
                 visibility = View.VISIBLE
             }
         } else {
@@ -346,7 +346,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 // Disconnect events are logged only on a transition into RESTING, not when the
                 // page opens already idle.
                 if (fromState != STATE_RESTING) {
-                    if (UltraApp.instance.lastAdTime > 5 * 1024) {
+                    if (UltraApp.instance.downloadedBytes > 5 * 1024) {
                         EventTracker.getInstance(app).logEvent("disconnect_down_5k")
                     } else {
                         EventTracker.getInstance(app).logEvent("disconnect_down_0k")

@@ -58,17 +58,17 @@ class UltraApp : AppBase(), CorTaskListener<Any> {
         mSkuDetails = list
     }
 
-    var adShowTime: Long = 0
+    var uploadedBytes: Long = 0
 
-    var lastAdTime: Long = 0
+    var downloadedBytes: Long = 0
 
-    var reconnectTime: Long = 0
+    var uploadSpeed: Long = 0
 
-    var expireTime: Long = 0
+    var downloadSpeed: Long = 0
 
-    fun resetLastAdTime() {
-        lastAdTime = 0L
-        adShowTime = 0L
+    fun resetTrafficTotals() {
+        downloadedBytes = 0L
+        uploadedBytes = 0L
     }
 
     lateinit var vpnCache: VpnCache

@@ -383,13 +383,13 @@ public class MainScreenTest extends AppTestBase {
     public void trafficFieldsComeFromTheTunnelAndShowWhileConnected() throws Exception {
         MainActivity main = launchToMain();
         assertFalse(shown(main, R.id.tv_speed_download));
-        app.setExpireTime(5000L);
-        app.setReconnectTime(5000L);
+        app.setDownloadSpeed(5000L);
+        app.setUploadSpeed(5000L);
         connect(main);
         run(2);
         // the stand-in tunnel moves no bytes: the VPN layer wrote 0 over the stale speeds
-        assertEquals(0L, app.getExpireTime());
-        assertEquals(0L, app.getReconnectTime());
+        assertEquals(0L, app.getDownloadSpeed());
+        assertEquals(0L, app.getUploadSpeed());
         assertEquals("0B /S", text(main, R.id.tv_speed_download));
         assertEquals("0B /S", text(main, R.id.tv_speed_up));
         app.getVpnManager().stopVpn();

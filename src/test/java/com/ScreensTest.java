@@ -160,14 +160,14 @@ public class ScreensTest extends AppTestBase {
         assertEquals(View.GONE, on.findViewById(R.id.tv_get).getVisibility());
 
         Prefs.put("CONNECTED_TIME", System.currentTimeMillis() - 65_000L);
-        app.setLastAdTime(2048L);
-        app.setAdShowTime(3L);
+        app.setDownloadedBytes(2048L);
+        app.setUploadedBytes(3L);
         LinkActivity off = launch(link(1, false));
         assertEquals(Arrays.asList("Service disconnected", "00:01:05", "2.0KB", "3B"),
                 Arrays.asList(text(off, R.id.tv_title), text(off, R.id.tv_duration_time), text(off, R.id.tv_download), text(off, R.id.tv_upload)));
         off.findViewById(R.id.tv_get).performClick();
         assertTrue(off.isFinishing());
-        assertEquals(0L, app.getLastAdTime() + app.getAdShowTime());
+        assertEquals(0L, app.getDownloadedBytes() + app.getUploadedBytes());
 
         LinkActivity test = launch(new Intent(app, LinkActivity.class).putExtra("WITH_STATE", 2));
         run(1);

@@ -18,9 +18,8 @@ import tunnel.Tunnel;
 /**
  * The VPN connection: states 1 connecting, 2 connected, 3 stopping, 4 resting. Every change posts
  * msg_app_vpn_state_update (AuthMessage, Integer state). startVpn starts UltraVpnService, whose
- * tunnel reports up (2) or down (4). While connected, UltraApp's traffic fields are written each
- * second from the tunnel's counters: expireTime/reconnectTime the down/up speed, lastAdTime/
- * adShowTime the down/up totals.
+ * tunnel reports up (2) or down (4). While connected, UltraApp's traffic fields (the down/up speeds and
+ * totals) are written each second from the tunnel's counters.
  */
 public class VpnManager {
 
@@ -86,8 +85,8 @@ public class VpnManager {
             sampler.dispose();
         }
         UltraApp app = UltraApp.getInstance();
-        app.setExpireTime(0L);
-        app.setReconnectTime(0L);
+        app.setDownloadSpeed(0L);
+        app.setUploadSpeed(0L);
         if (up) {
             this.tunnel = tunnel;
             lastRx = tunnel.getRxBytes();
@@ -105,10 +104,10 @@ public class VpnManager {
         long rx = tunnel.getRxBytes();
         long tx = tunnel.getTxBytes();
         UltraApp app = UltraApp.getInstance();
-        app.setExpireTime(rx - lastRx);
-        app.setReconnectTime(tx - lastTx);
-        app.setLastAdTime(app.getLastAdTime() + rx - lastRx);
-        app.setAdShowTime(app.getAdShowTime() + tx - lastTx);
+        app.setDownloadSpeed(rx - lastRx);
+        app.setUploadSpeed(tx - lastTx);
+        app.setDownloadedBytes(app.getDownloadedBytes() + rx - lastRx);
+        app.setUploadedBytes(app.getUploadedBytes() + tx - lastTx);
         lastRx = rx;
         lastTx = tx;
     }
