@@ -64,16 +64,13 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     var interstitialShown = false
     var vpnPermissionPending = false
     var skipLinkAdOnce = false
-    lateinit var gm: GalleryLayoutManager
+    lateinit var galleryLayoutManager: GalleryLayoutManager
     var curServer: VpnServerBean? = null
     var taskRequest: Boolean = false
     var dialog: LoadingDialog? = null
     var pulseAnimator: AnimatorSet? = null
     var disableCheckChange = false
     var curConnectState: Int = STATE_RESTING
-
-    private val app: UltraApp
-        get() = imContext as UltraApp
 
     @SuppressLint("CutPasteId")
     override fun initView() {
@@ -89,7 +86,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
 
 
         GalleryLayoutManager(0).apply {
-            gm = this
+            galleryLayoutManager = this
             // Shrink items the further they are from the center
             setItemTransformer { _, view, fraction ->
                 view.pivotX = view.width / 2f
@@ -281,14 +278,14 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
                 if(curConnectState == STATE_CONNECTED) DisconnectDialog(this).show()
                 else connectRequest()
             }
-            (vh.findView<View>(R.id.iv_country) as ImageView).setImageResource(CountryFlags.getFlagRes(if (entity.isDefault()) entity.getCountry() else entity.getCountry()))
+            vh.findView<ImageView>(R.id.iv_country).setImageResource(CountryFlags.getFlagRes(entity.getCountry()))
             vh.findView<View>(R.id.iv_upgrade).visibility = if (entity.isVip()) View.VISIBLE else View.GONE
-            (vh.findView<View>(R.id.tv_name) as TextView).text = entity.getName()
-            (vh.findView<View>(R.id.iv_check) as ImageView)
-                .setImageResource(if (entity.getId() == (imContext as UltraApp).getVpnManager().getCurrentVpnBean().getId()) R.drawable.ic_server_check else R.drawable.shape_server_check_normal)
+            vh.findView<TextView>(R.id.tv_name).text = entity.getName()
+            vh.findView<ImageView>(R.id.iv_check)
+                .setImageResource(if (entity.getId() == app.getVpnManager().getCurrentVpnBean().getId()) R.drawable.ic_server_check else R.drawable.shape_server_check_normal)
         }
 
-        gm.setOnItemSelectedListener { parent, view, position ->
+        galleryLayoutManager.setOnItemSelectedListener { parent, view, position ->
             onServerItemSelected(
                 this@MainActivity,
                 parent,
@@ -320,8 +317,7 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     fun showAddTimeAd() {
         // 当前状态是否为已连接
         if (curConnectState == STATE_CONNECTED) {
-            val scene = AdScene.ADD_TIME_2
-            scene.load(false)
+            AdScene.ADD_TIME_2.load(false)
             // 禁用按钮，避免多次点击
             findViewById<TextView>(R.id.tv_add_time).isEnabled = false
         }
@@ -440,9 +436,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     }
 
     fun openSpeedBoost() {
-        val currentState = curConnectState
         // While not connected, the boost button starts a connect instead of opening the page.
-        if (currentState != STATE_CONNECTED) {
+        if (curConnectState != STATE_CONNECTED) {
             connectRequest()
             return
         }
@@ -576,10 +571,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
     }
 
     fun findServerToUse() {
-        var bean = VpnServerBean()
-
         // The last server marked default wins. With none, an empty VpnServerBean becomes current.
-        bean = UltraApp.instance.vpnCache.getAllVpnServerList().lastOrNull { it.isDefault() } ?: bean
+        val bean = UltraApp.instance.vpnCache.getAllVpnServerList().lastOrNull { it.isDefault() } ?: VpnServerBean()
         app.getVpnManager().setCurrentVpnBean(bean)
         updateServerInfo()
     }
@@ -638,12 +631,12 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
         }
     }
 
-    override fun onSecondaryMessage(p: Int) {
+    override fun onSecondaryMessage(id: Int) {
     }
 
     override fun onTaskCancel() {}
 
-    override fun onError(p: String) {}
+    override fun onError(message: String) {}
 
     override fun onTaskStart(corTaskSign: CorTaskSign) {}
 
@@ -747,8 +740,8 @@ class MainActivity : BaseVpnActivity(), DrawerLayout.DrawerListener, View.OnClic
             }
 
             REQ_CODE_SPEED_CHECK -> { // 测速页返回
-                val data = data?.extras
-                if (data != null && data.getBoolean("auto_con", false)) {
+                val extras = data?.extras
+                if (extras != null && extras.getBoolean("auto_con", false)) {
                     connectRequest() // 主动连 VPN
                 }
             }

@@ -1,6 +1,5 @@
 package com.ultra.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,8 +34,6 @@ public abstract class BaseVpnActivity extends AppCompatActivity {
     private static final int REQ_OVERLAY_PERMISSION = 4001;
 
     protected UltraApp app;
-    /** The application context. */
-    protected Context imContext;
     protected boolean isSpecialPage;
     protected boolean adShowing;
     private boolean pageReady;
@@ -49,7 +46,6 @@ public abstract class BaseVpnActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (UltraApp) getApplication();
-        imContext = getApplicationContext();
         setContentView(getLayoutId());
         if (isRegisterEventBus() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
