@@ -125,7 +125,6 @@ class UltraApp : AppBase(), CorTaskListener<Any> {
 
             override fun onSkuDetailsList(list: List<SkuDetails>) {
                 setSkuDetails(list)
-                "onSkuDetailsList:" + list.size
                 val event = AppMessage(R.id.msg_app_vpn_sku_list_loaded, null)
                 postEvent(event)
             }
@@ -186,7 +185,7 @@ class UltraApp : AppBase(), CorTaskListener<Any> {
     }
 
     fun isVpnConnected(): Boolean {
-        return mVpnManager!!.getState() == 2
+        return mVpnManager!!.getState() == MainActivity.STATE_CONNECTED
     }
 
     fun isAdUnlocked(): Boolean {

@@ -3,6 +3,7 @@ package ad.placement;
 import android.content.Intent;
 import android.net.VpnService;
 
+import com.MainActivity;
 import com.UltraApp;
 import com.ultra.bean.VpnServerBean;
 
@@ -24,7 +25,7 @@ public class UltraVpnService extends VpnService implements Tunnel.Listener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         VpnManager manager = manager();
-        if (tunnel != null || manager.getState() != 1) {
+        if (tunnel != null || manager.getState() != MainActivity.STATE_CONNECTING) {
             if (tunnel == null) {
                 stopSelf();
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 
+import com.MainActivity;
 import com.UltraApp;
 import com.ultra.bean.VpnServerBean;
 
@@ -24,7 +25,7 @@ import tunnel.Tunnel;
 public class VpnManager {
 
     private Context context;
-    private int state = 4;
+    private int state = MainActivity.STATE_RESTING;
     private VpnServerBean currentVpnBean;
     private int connectId;
     /** The running service, set by it when it starts. */
@@ -66,16 +67,16 @@ public class VpnManager {
 
     public void startVpn() throws Exception {
         connectId++;
-        setState(1);
+        setState(MainActivity.STATE_CONNECTING);
         context.startService(new Intent(context, UltraVpnService.class));
     }
 
     public void stopVpn() throws Exception {
-        setState(3);
+        setState(MainActivity.STATE_STOPPING);
         if (service != null) {
             service.stopTunnel();
         } else {
-            setState(4);
+            setState(MainActivity.STATE_RESTING);
         }
     }
 
@@ -92,11 +93,11 @@ public class VpnManager {
             lastRx = tunnel.getRxBytes();
             lastTx = tunnel.getTxBytes();
             sampler = Observable.interval(1, 1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(t -> sampleTraffic());
-            setState(2);
+            setState(MainActivity.STATE_CONNECTED);
         } else {
             this.tunnel = null;
             service = null;
-            setState(4);
+            setState(MainActivity.STATE_RESTING);
         }
     }
 
