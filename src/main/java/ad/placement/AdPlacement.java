@@ -132,7 +132,6 @@ public abstract class AdPlacement extends BaseAdPlacement {
      */
     public final void markReady(AdType adType) {
         state = 2;
-        System.currentTimeMillis();
         onAdPrepared(adType);
         onAdReady(adType);
         this.adType = adType;
@@ -352,8 +351,6 @@ public abstract class AdPlacement extends BaseAdPlacement {
         try {
             if (currentAd instanceof FbNativeAd) {
                 cardView = this.createFbCardView();
-            } else if (currentAd instanceof AmNativeAd) {
-                cardView = this.createCardView();
             } else {
                 cardView = this.createCardView();
             }
@@ -563,13 +560,13 @@ public abstract class AdPlacement extends BaseAdPlacement {
             return true;
         }
 
-        public final boolean showAmInReward(final AmRewardedInterstitialAd talkingDataAd) {
-            if (talkingDataAd.isLoaded()) {
-                currentAd = talkingDataAd;
+        public final boolean showAmInReward(final AmRewardedInterstitialAd inRewardAd) {
+            if (inRewardAd.isLoaded()) {
+                currentAd = inRewardAd;
                 markReady(AdType.AM_IN_REWARD);
                 return true;
             } else {
-                talkingDataAd.setListener(new InRewardCallback() {
+                inRewardAd.setListener(new InRewardCallback() {
                     @Override
                     public void onAdShow() {
                         onAdShowing(AdType.AM_IN_REWARD);
@@ -604,7 +601,7 @@ public abstract class AdPlacement extends BaseAdPlacement {
                 try {
                     // load needs the current Activity from the tracker. Any exception makes this
                     // entry count as refused.
-                    talkingDataAd.load(app.getAppOpenManager().getCurrentActivity());
+                    inRewardAd.load(app.getAppOpenManager().getCurrentActivity());
                     onAdRequested(AdType.AM_IN_REWARD);
                     return true;
                 } catch (Exception e) {
@@ -1155,13 +1152,13 @@ public abstract class AdPlacement extends BaseAdPlacement {
             return true;
         }
 
-        public final boolean showPangleBanner(final PangleBannerAd interstitialAd) {
+        public final boolean showPangleBanner(final PangleBannerAd pangleBanner) {
             // A request still in flight is refused so showNext moves on.
-            if (interstitialAd.isLoading()) {
+            if (pangleBanner.isLoading()) {
                 return false;
             }
 
-            interstitialAd.setListener(new BannerCallback() {
+            pangleBanner.setListener(new BannerCallback() {
                 @Override
                 public void onAdClicked(BaseBannerAd banner) {
                     onAdSuccess(AdType.PANGLE_BANNER);
@@ -1185,12 +1182,12 @@ public abstract class AdPlacement extends BaseAdPlacement {
                 public void onAdLoaded(BaseBannerAd banner) {
                     // Readiness goes through onAdReady only, so state, adType and loadTime are not
                     // updated and onAdPrepared is not called.
-                    currentAd = interstitialAd;
+                    currentAd = pangleBanner;
                     onAdReady(AdType.PANGLE_BANNER);
                 }
             });
 
-            interstitialAd.load();
+            pangleBanner.load();
             onAdRequested(AdType.PANGLE_BANNER);
             return true;
         }
