@@ -1,7 +1,6 @@
 package com;
 
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -30,7 +29,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -40,24 +38,11 @@ import ultra.vpn.ss.fre.R;
  * Result screen. The WITH_STATE extra picks the mode: 0 connected, 1 disconnected, 2 test.
  */
 public final class LinkActivity extends BaseVpnActivity implements CorTaskListener<String> {
-    static {
-        new LinkActivity.Companion(null);
-    }
-
     /**
      * From the WITH_IN extra. When true, the ad for the state is shown at once, and a loaded
      * add-time ad does not start the countdown.
      */
     public boolean withIn;
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
 
     @Override
     public void initData() {
@@ -80,43 +65,43 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
         }
         ((TextView) findViewById(R.id.tv_title)).setText("Result");
         ((TextView) findViewById(R.id.tv_test_desc)).setText("Success! \nHTTPS handshake took " + latency + " ms");
-        ((LinearLayout) findViewById(R.id.layout_test)).setVisibility(0);
+        findViewById(R.id.layout_test).setVisibility(View.VISIBLE);
     }
 
-    public static final void dispatchTick(LinkActivity activity, long l) {
-        activity.updateCountdown(l);
+    public static final void dispatchTick(LinkActivity activity, long second) {
+        activity.updateCountdown(second);
     }
 
     /**
-     * j is the elapsed second from the timer. Until it reaches the configured limit, the label
+     * second is the elapsed second from the timer. Until it reaches the configured limit, the label
      * shows what is left: limit 5 at tick 2 shows "3 s".
      */
-    public final void updateCountdown(long j) {
+    public final void updateCountdown(long second) {
         String extra = AdScene.FUNCTION_ADD_TIME_INTERVAL.getScene().getCurrentAd().getExtra();
         Intrinsics.checkNotNullExpressionValue(extra, "FUNCTION_ADD_TIME_INTERVAL.scene.currentAd.extra");
         // Throws NumberFormatException if the configured extra is not a plain integer.
-        long parseInt = Integer.parseInt(extra);
+        long limit = Integer.parseInt(extra);
         // If the ad is not loaded on the last tick, nothing happens and the label stays at "1 s".
-        if (j == parseInt) {
+        if (second == limit) {
             if (AdScene.ADD_TIME.isReady() && !isFinishing()) {
                 AdScene.ADD_TIME.show();
                 finish();
             }
         } else {
-            ((TextView) findViewById(R.id.tv_add_time)).setText((parseInt - j) + " s");
+            ((TextView) findViewById(R.id.tv_add_time)).setText((limit - second) + " s");
         }
     }
 
     public final void startCountdown() {
         String extra = AdScene.FUNCTION_ADD_TIME_INTERVAL.getScene().getCurrentAd().getExtra();
         Intrinsics.checkNotNullExpressionValue(extra, "FUNCTION_ADD_TIME_INTERVAL.scene.currentAd.extra");
-        long parseInt = Integer.parseInt(extra);
+        long limit = Integer.parseInt(extra);
         // intervalRange(0, limit + 1) emits 0..limit, so the last tick equals the limit. With
         // limit 5, ticks 0..5 arrive over five seconds, and the first comes at once.
-        long j = parseInt + 1;
+        long count = limit + 1;
         // Timing runs on the io scheduler and ticks are delivered on the main thread, so views can
         // be updated directly.
-        Observable.intervalRange(0L, j, 0L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+        Observable.intervalRange(0L, count, 0L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onComplete() {
             }
@@ -127,11 +112,11 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
                 onTick(number.longValue());
             }
 
-            public void onTick(long l) {
+            public void onTick(long second) {
                 // Ignores ticks once the activity is finishing, so views are not updated and
                 // show() is not repeated after finish().
                 if (!LinkActivity.this.isFinishing()) {
-                    LinkActivity.dispatchTick(LinkActivity.this, l);
+                    LinkActivity.dispatchTick(LinkActivity.this, second);
                 }
             }
 
@@ -145,9 +130,9 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
                 Intrinsics.checkNotNullParameter(d, "d");
             }
         });
-        ((TextView) findViewById(R.id.tv_desc)).setVisibility(0);
-        ((TextView) findViewById(R.id.tv_add_time)).setVisibility(0);
-        ((TextView) findViewById(R.id.tv_close)).setVisibility(0);
+        findViewById(R.id.tv_desc).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_add_time).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_close).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -161,14 +146,14 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
             return;
         }
         AdScene.ADD_TIME.getScene().setAutoShow(false);
-        ((TextView) findViewById(R.id.tv_add_time)).setVisibility(0);
-        ((TextView) findViewById(R.id.tv_desc)).setVisibility(8);
-        ((TextView) findViewById(R.id.tv_close)).setVisibility(8);
+        findViewById(R.id.tv_add_time).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_desc).setVisibility(View.GONE);
+        findViewById(R.id.tv_close).setVisibility(View.GONE);
     }
 
     // Replaces the fourth dot-separated part of the address with "***".
     public final String maskIp(String ip) {
-        String str = "";
+        String masked = "";
         int index = 0;
         for (Object obj : StringsKt.split(ip, new String[]{"."}, false, 0)) {
             int i = index + 1;
@@ -176,41 +161,39 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
-            String ipS = (String) obj;
-            String str2 = index != 3 ? Intrinsics.stringPlus(ipS, ".") : "***";
-            str = Intrinsics.stringPlus(str, str2);
+            String part = (String) obj;
+            String piece = index != 3 ? Intrinsics.stringPlus(part, ".") : "***";
+            masked = Intrinsics.stringPlus(masked, piece);
             index = i;
         }
-        return str;
+        return masked;
     }
 
     /**
      * Uses binary units and one decimal place: 1536 gives "1.5KB" and 1572864 gives "1.5MB".
      * Values below 1024 print whole with "B". Zero and negative values print "0B".
      */
-    public final String formatBytes(long j) {
-        String unit = "";
+    public final String formatBytes(long bytes) {
+        String text = "";
         DecimalFormat decimalFormat = new DecimalFormat("###.0");
-        if (j >= 1073741824L) {
-            unit = "" + decimalFormat.format(j / 1.073741824E9d);
-            unit = unit + "GB";
-        } else if (j >= 1048576L) {
-            unit = "" + decimalFormat.format(j / 1048576.0d);
-            unit = unit + "MB";
-        } else if (j >= 1024L) {
-            unit = "" + decimalFormat.format(j / 1024.0d);
-            unit = unit + "KB";
-        } else if (j < 1024L) {
-            if (j <= 0) {
-                unit = unit + "0B";
+        if (bytes >= 1073741824L) {
+            text = "" + decimalFormat.format(bytes / 1.073741824E9d);
+            text = text + "GB";
+        } else if (bytes >= 1048576L) {
+            text = "" + decimalFormat.format(bytes / 1048576.0d);
+            text = text + "MB";
+        } else if (bytes >= 1024L) {
+            text = "" + decimalFormat.format(bytes / 1024.0d);
+            text = text + "KB";
+        } else if (bytes < 1024L) {
+            if (bytes <= 0) {
+                text = text + "0B";
             } else {
-                unit = unit + j;
-                unit = unit + "B";
+                text = text + bytes;
+                text = text + "B";
             }
         }
-        String sb = unit.toString();
-        Intrinsics.checkNotNullExpressionValue(sb, "bytes.toString()");
-        return sb;
+        return text;
     }
 
     public static final void onCloseTestClick(LinkActivity this$0, View view) {
@@ -275,39 +258,39 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
         // Values other than 0, 1 and 2 get only the server name, the flag and the back button.
         if (with_state == 0) {
             ((TextView) findViewById(R.id.tv_title)).setText("Link Success");
-            ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.layout_duration_time)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.layout_upload)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(0);
-            ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(8);
+            findViewById(R.id.layout_last_time).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_duration_time).setVisibility(View.GONE);
+            findViewById(R.id.layout_upload).setVisibility(View.GONE);
+            findViewById(R.id.layout_download).setVisibility(View.GONE);
+            findViewById(R.id.layout_c).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_get).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_last_time)).setText(UltraApp.getInstance().getVpnManager().getCurrentVpnBean().getConnectMinutes() + " minutes");
             ((TextView) findViewById(R.id.tv_close)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    LinkActivity.onCloseAndDisconnectClick(LinkActivity.this, view);
+                    LinkActivity.onCloseClick(LinkActivity.this, view);
                 }
             });
         } else if (with_state != 1) {
             if (with_state == 2) {
                 ((TextView) findViewById(R.id.tv_title)).setText("Testing ... ");
-                ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(8);
-                ((LinearLayout) findViewById(R.id.layout_duration_time)).setVisibility(8);
-                ((LinearLayout) findViewById(R.id.layout_upload)).setVisibility(8);
-                ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(8);
-                ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(8);
-                ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(8);
-                ((TextView) findViewById(R.id.tv_test_desc)).setVisibility(0);
+                findViewById(R.id.layout_last_time).setVisibility(View.GONE);
+                findViewById(R.id.layout_duration_time).setVisibility(View.GONE);
+                findViewById(R.id.layout_upload).setVisibility(View.GONE);
+                findViewById(R.id.layout_download).setVisibility(View.GONE);
+                findViewById(R.id.layout_c).setVisibility(View.GONE);
+                findViewById(R.id.tv_get).setVisibility(View.GONE);
+                findViewById(R.id.tv_test_desc).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tv_test_desc)).setText("Testing ... ! (up to few minutes))");
             }
         } else {
             ((TextView) findViewById(R.id.tv_title)).setText("Service disconnected");
-            ((LinearLayout) findViewById(R.id.layout_last_time)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.layout_duration_time)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.layout_upload)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.layout_download)).setVisibility(0);
-            ((LinearLayout) findViewById(R.id.layout_c)).setVisibility(8);
-            ((MaterialButton) findViewById(R.id.tv_get)).setVisibility(0);
+            findViewById(R.id.layout_last_time).setVisibility(View.GONE);
+            findViewById(R.id.layout_duration_time).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_upload).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_download).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_c).setVisibility(View.GONE);
+            findViewById(R.id.tv_get).setVisibility(View.VISIBLE);
             long currentTimeMillis = System.currentTimeMillis();
             // Defaults to now when no connect time is stored, so the duration shows about zero.
             Object startConnectTime = Prefs.get("CONNECTED_TIME", System.currentTimeMillis());
@@ -323,7 +306,7 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
                     LinkActivity.onGetClick(LinkActivity.this, view);
                 }
             });
-            ((TextView) findViewById(R.id.tv_desc)).setVisibility(8);
+            findViewById(R.id.tv_desc).setVisibility(View.GONE);
         }
         ((AppCompatImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,7 +319,7 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
     /**
      * Clears the traffic totals before closing.
      */
-    public static final void onCloseAndDisconnectClick(LinkActivity this$0, View view) {
+    public static final void onCloseClick(LinkActivity this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         UltraApp.getInstance().resetTrafficTotals();
         this$0.finish();
@@ -359,8 +342,8 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
     }
 
     @Override
-    public void onError(String p0) {
-        Intrinsics.checkNotNullParameter(p0, "p0");
+    public void onError(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 
     @Override
@@ -385,9 +368,9 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
             // If the test ad fails everywhere, a result is still shown.
             if (cmd == R.id.msg_ad_interstitial_all_failed) {
                 if (Intrinsics.areEqual(AdScene.ADD_TIME.getSceneName(), sceneName)) {
-                    ((TextView) findViewById(R.id.tv_desc)).setVisibility(8);
-                    ((TextView) findViewById(R.id.tv_add_time)).setVisibility(8);
-                    ((TextView) findViewById(R.id.tv_close)).setVisibility(0);
+                    findViewById(R.id.tv_desc).setVisibility(View.GONE);
+                    findViewById(R.id.tv_add_time).setVisibility(View.GONE);
+                    findViewById(R.id.tv_close).setVisibility(View.VISIBLE);
                 } else if (Intrinsics.areEqual(sceneName, AdScene.ON_TEST.getSceneName())) {
                     showTestResult();
                 }
@@ -396,7 +379,7 @@ public final class LinkActivity extends BaseVpnActivity implements CorTaskListen
                 showTestResult();
             }
         } else if (Intrinsics.areEqual(AdScene.ADD_TIME.getSceneName(), sceneName)) {
-            ((TextView) findViewById(R.id.tv_close)).setVisibility(0);
+            findViewById(R.id.tv_close).setVisibility(View.VISIBLE);
             // When the add-time reward ad loads, the close button appears. The countdown starts
             // only if the screen was not opened with WITH_IN.
             if (!this.withIn) {
