@@ -7,7 +7,6 @@ import ad.placement.AppMessage;
 import ad.placement.CorTaskSign;
 import ad.placement.OpenAdScene;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import ultra.vpn.ss.fre.R;
@@ -16,19 +15,6 @@ import ultra.vpn.ss.fre.R;
  * Placeholder screen that waits for the open ad, then closes.
  */
 public final class OpenActivity extends BaseVpnActivity {
-    static {
-        new OpenActivity.Companion(null);
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
     @Override
     public void initData() {
     }

@@ -10,7 +10,6 @@ import com.ultra.base.BaseVpnActivity;
 import ad.placement.AppMessage;
 import ad.placement.CorTaskSign;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import ultra.vpn.ss.fre.R;
@@ -19,19 +18,6 @@ import ultra.vpn.ss.fre.R;
  * Shows the terms or privacy page in a WebView.
  */
 public final class ProtocolActivity extends BaseVpnActivity {
-    static {
-        new ProtocolActivity.Companion(null);
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
     @Override
     public void initData() {
     }

@@ -128,11 +128,4 @@ public final class UpgradeActivity extends BaseVpnActivity implements View.OnCli
     @Override
     public void onAdEvent(int msg, String s) {
     }
-
-    public static final class ConstructorTag {
-    }
-
-    static {
-        new ConstructorTag();
-    }
 }
