@@ -67,7 +67,7 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
         ((MaterialButton) findViewById(R.id.tv_boost_up)).setOnClickListener(v -> {
             // Outside state 2 no boost runs: the caller gets RESULT_CANCELED with "auto_con" set
             // on the returned intent.
-            if(app.getVpnManager().getState()!=2){
+            if(app.getVpnManager().getState()!=MainActivity.STATE_CONNECTED){
                 getIntent().putExtra("auto_con",true);
                 setResult(RESULT_CANCELED,getIntent());
                 finish();
@@ -81,7 +81,7 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
 
         // The native ad is only requested in state 2. If it is not ready yet, it is added later on
         // msg_ad_common_scene_loaded.
-        if (app.getVpnManager().getState()==2) {
+        if (app.getVpnManager().getState()==MainActivity.STATE_CONNECTED) {
             if (AdScene.BOOST_NATIVE.isReady())
                 showNativeAd();
             else
@@ -142,7 +142,7 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
         ((FrameLayout)findViewById(R.id.layout_boost)).setVisibility(View.GONE);
         ((FrameLayout)findViewById(R.id.layout_speed_test)).setVisibility(View.VISIBLE);
         long ms = randomPingMs();
-        if(app.getVpnManager().getState()==2) {
+        if(app.getVpnManager().getState()==MainActivity.STATE_CONNECTED) {
             ((AppCompatTextView)findViewById(R.id.tv_ping)).setTextColor(getResources().getColor(R.color.app_color_primary));
         }else{
             ((AppCompatTextView)findViewById(R.id.tv_ping)).setTextColor(getResources().getColor(R.color.tt_skip_red));
@@ -159,7 +159,7 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
         showSpeedTesting();
         // OFF_TEST is not in the scene filter in onAdEvent, so its events are dropped and this run
         // ends on the timer.
-        if(app.getVpnManager().getState()!=2){
+        if(app.getVpnManager().getState()!=MainActivity.STATE_CONNECTED){
             AdScene.OFF_TEST.load(false);
         }else {
             AdScene.ON_TEST.load(false);
@@ -225,12 +225,5 @@ public final class SpeedBoostActivity extends BaseVpnActivity {
         if (id == R.id.msg_delay_for_boost) {
             showResult();
         }
-    }
-
-    public static final class ConstructorTag {
-    }
-
-    static {
-        new SpeedBoostActivity.ConstructorTag();
     }
 }
