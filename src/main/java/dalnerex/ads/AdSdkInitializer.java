@@ -21,7 +21,6 @@ import ad.placement.AdsConfigFetchTask;
 import ad.placement.AdsConfigLoadTask;
 import ad.placement.AppMessage;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import ad.placement.CorTaskListener;
 import ad.placement.CorTaskSign;
 import ad.placement.NavigationMessage;
@@ -61,9 +60,9 @@ public final class AdSdkInitializer extends AppModule implements CorTaskListener
         public final AdInitConfig withInitMode(int mode) { this.initMode = mode; return this; }
 
         public final boolean isEnabled() { return this.enabled; }
-        public final AdInitConfig withEnabled(boolean borl) { this.enabled = borl; return this; }
+        public final AdInitConfig withEnabled(boolean enabled) { this.enabled = enabled; return this; }
         public final boolean isDebug() { return this.debug; }
-        public final AdInitConfig withDebug(boolean borl) { this.debug = borl; return this; }
+        public final AdInitConfig withDebug(boolean debug) { this.debug = debug; return this; }
         public final String getAppKey() { return this.appKey; }
         public final AdInitConfig withAppKey(String key) { Intrinsics.checkNotNullParameter(key, "appKey"); this.appKey = key; return this; }
         public final String getHostUrl() { return this.hostUrl; }
@@ -73,10 +72,6 @@ public final class AdSdkInitializer extends AppModule implements CorTaskListener
         public final String getUnityGameId() { return this.unityGameId; }
         public final AdInitConfig withAdmobKey(String key) { Intrinsics.checkNotNullParameter(key, "admobKey"); this.admobKey = key; return this; }
         public final String getAdmobKey() { return this.admobKey; }
-    }
-
-    static {
-        new Companion(null);
     }
 
     public AdSdkInitializer(AppBase app, String name) {
@@ -134,11 +129,11 @@ public final class AdSdkInitializer extends AppModule implements CorTaskListener
             this.app.postEvent(message);
         }
         // Every cached bean is stamped with the current channel before any SDK starts.
-        String retrieve = getChannel();
-        List<AdSlot> aBase = getAdsConfigCache().getAdBeans();
-        if (aBase != null) {
-            for (AdSlot bean : aBase) {
-                bean.setChannel(retrieve);
+        String channel = getChannel();
+        List<AdSlot> slots = getAdsConfigCache().getAdBeans();
+        if (slots != null) {
+            for (AdSlot bean : slots) {
+                bean.setChannel(channel);
             }
         }
         // Each SDK has its own try, so one throwing neither stops the rest nor blocks ready.
@@ -179,12 +174,12 @@ public final class AdSdkInitializer extends AppModule implements CorTaskListener
         return (String) channel;
     }
     //通过id找到广告
-    public final AdSlot findAdById(long aint) {
-        List<AdSlot> aBase = getAdsConfigCache().getAdBeans();
-        if (aBase != null) {
-            for (AdSlot bean : aBase) {
-                if (bean.getId() == aint && bean instanceof AdSlot) {
-                    return (AdSlot) bean;
+    public final AdSlot findAdById(long id) {
+        List<AdSlot> slots = getAdsConfigCache().getAdBeans();
+        if (slots != null) {
+            for (AdSlot bean : slots) {
+                if (bean.getId() == id) {
+                    return bean;
                 }
             }
         }
@@ -298,15 +293,6 @@ public final class AdSdkInitializer extends AppModule implements CorTaskListener
         // Single-process mode, with coppa set to 0.
         TTAdConfig config = new TTAdConfig.Builder().appId(getAdInitConfig().getPangleKey()).supportMultiProcess(false).coppa(0).build();
         TTAdSdk.init(this.app, config, new PangleInitCallback());
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     /**
