@@ -237,7 +237,7 @@ public class AdConfigParser {
         return "game".equals(platformId) ? new GameAd(unitId) : null;
     }
 
-    public final AmRewardedInterstitialAd parseAmAd(JSONObject json) throws Exception {
+    public final AmRewardedInterstitialAd parseAmInReward(JSONObject json) throws Exception {
         String platformId = json.getString(AdConfigKeys.KEY_PLATFORM);
         String unitId = json.getString(AdConfigKeys.KEY_UNIT_ID);
         // The test id swap runs before the platform check. Only "am" entries ever produce an ad.
@@ -301,8 +301,8 @@ public class AdConfigParser {
             case "game":
                 // Game interstitials require the url field and pass it as the second constructor
                 // argument.
-                String adType = json.getString(AdConfigKeys.KEY_URL);
-                return new WebInterstitialAd(unitId, adType);
+                String gameUrl = json.getString(AdConfigKeys.KEY_URL);
+                return new WebInterstitialAd(unitId, gameUrl);
             default:
                 return null;
         }
@@ -337,7 +337,7 @@ public class AdConfigParser {
                 String imageUrl = json.optString(AdConfigKeys.KEY_IMAGE_URL);
                 String iconUrl = json.optString(AdConfigKeys.KEY_ICON_URL);
                 String targetApp = json.optString(AdConfigKeys.KEY_TARGET_APP);
-                boolean isInstallApp = json.optBoolean(AdConfigKeys.KEY_FALLBACK);
+                boolean fallback = json.optBoolean(AdConfigKeys.KEY_FALLBACK);
                 String appUrl = json.optString(AdConfigKeys.KEY_URL);
                 String adCall = json.optString(AdConfigKeys.KEY_CALL_TO_ACTION);
                 String targetPackage = json.optString(AdConfigKeys.KEY_PACKAGE);
@@ -349,7 +349,7 @@ public class AdConfigParser {
                 nativeAd.setAppUrl(appUrl);
                 nativeAd.setCallToAction(adCall);
                 nativeAd.setIconUrl(iconUrl);
-                nativeAd.setFallback(isInstallApp);
+                nativeAd.setFallback(fallback);
                 ad = nativeAd;
                 return ad;
             case "fb":
@@ -433,7 +433,7 @@ public class AdConfigParser {
         } else if (AdConfigKeys.TYPE_GAME.equals(format)) {
             ad = parseGameAd(adJson);
         } else if (AdConfigKeys.TYPE_REWARDED_INTERSTITIAL.equals(format)) {
-            ad = parseAmAd(adJson);
+            ad = parseAmInReward(adJson);
         }
         return ad;
     }
