@@ -3,7 +3,6 @@ package dalnerex.base.app;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -195,13 +194,7 @@ public abstract class AppBase extends Application {
     }
 
     public AlarmManager getAlarmManager() {
-        Object service = this.getSystemService("alarm");
-
-        AlarmManager ala = (AlarmManager)service;
-
-        new Intent().setPackage(getPackageName());
-
-        return ala;
+        return (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
     }
 
     /**
@@ -235,30 +228,26 @@ public abstract class AppBase extends Application {
 
     public void initialize() throws Exception {
 
-        long millis = System.currentTimeMillis();
         // Must come first, because getModuleRegistry reads the component.
         this.component = this.createComponent();
         EventBus.getDefault().register(this);
         this.registerNetworkCallback();
         this.setupModules();
-        AlarmManager mgr = this.getAlarmManager();
         // Comes after setupModules and before setupServices, so services start after the non-lazy
         // modules are loaded.
         this.loadAllModules();
         this.setupServices();
-        AppOpenManager appOpenManager = new AppOpenManager(this);
-        this.appOpenManager = appOpenManager;
+        this.appOpenManager = new AppOpenManager(this);
     }
 
     public void onInitialized() {
     }
 
     public final void registerNetworkCallback() {
-        Object service = this.getSystemService("connectivity");
-        ConnectivityManager nwCtrl = (ConnectivityManager)service;
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Below API 24 no callback is registered, so connected stays false.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ConnectivityManager.NetworkCallback callBack = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
@@ -275,8 +264,8 @@ public abstract class AppBase extends Application {
                 @Override
                 public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
 
-                    // connected changes only here, following capability 16 of the default network.
-                    AppBase.this.setConnected (networkCapabilities.hasCapability(16));
+                    // connected changes only here, following whether the default network is validated.
+                    AppBase.this.setConnected (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED));
 
                     super.onCapabilitiesChanged(network, networkCapabilities);
                 }
@@ -307,7 +296,7 @@ public abstract class AppBase extends Application {
                 }
             };
 
-            nwCtrl.registerDefaultNetworkCallback(callBack);
+            connectivityManager.registerDefaultNetworkCallback(callBack);
         }
 
     }
