@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,7 +67,6 @@ public class InnerTestActivity extends AppCompatActivity implements AdapterView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dev_activity);
-        EditText editText = (EditText) findViewById(R.id.editText);
         // Fills itemNames before the adapter wraps that list, so the rows exist when the list is
         // first drawn.
         setupActions();

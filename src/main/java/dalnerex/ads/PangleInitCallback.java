@@ -10,13 +10,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PangleInitCallback implements TTAdSdk.InitCallback {
 
     @Override
-    public void fail(int i, String str) {
-        Intrinsics.checkNotNullParameter(str, "errorMessage");
-        StringBuilder sb = new StringBuilder();
-        sb.append("errorCode -> ");
-        sb.append(i);
-        sb.append(" , errorMessage -> ");
-        sb.append(str);
+    public void fail(int errorCode, String errorMessage) {
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
     }
 
     @Override
