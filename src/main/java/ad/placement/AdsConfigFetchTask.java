@@ -62,7 +62,7 @@ public class AdsConfigFetchTask {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("http " + conn.getResponseCode());
             }
             return AdsConfigLoadTask.readAll(conn.getInputStream());
