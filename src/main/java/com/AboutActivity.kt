@@ -51,7 +51,7 @@ class AboutActivity : BaseVpnActivity(), View.OnClickListener {
         return R.layout.activity_about
     }
 
-    override fun onTaskError(code: Int, s: String) {}
+    override fun onTaskError(code: Int, msg: String) {}
     override fun onTaskComplete(corTaskSign: CorTaskSign) {}
     override fun initView() {
         findViewById<TextView>(R.id.about_us_name).setText(R.string.app_name)

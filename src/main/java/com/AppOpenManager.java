@@ -51,10 +51,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
      * Each instance registers itself, so a second instance would post every start and stop message
      * twice.
      */
-    public AppOpenManager(AppBase l) {
-        this.app = l;
+    public AppOpenManager(AppBase app) {
+        this.app = app;
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        l.registerActivityLifecycleCallbacks(this);
+        app.registerActivityLifecycleCallbacks(this);
         this.started = false;
     }
 

@@ -8,7 +8,7 @@ import com.unity3d.ads.UnityAds;
  */
 public final class UnityInitListener implements IUnityAdsInitializationListener {
     @Override
-    public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String str) {
+    public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
     }
 
     @Override
