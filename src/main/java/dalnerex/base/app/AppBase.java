@@ -1,6 +1,5 @@
 package dalnerex.base.app;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -191,10 +190,6 @@ public abstract class AppBase extends Application {
 
     public AppModule getModule(String name) {
         return getModuleRegistry().getModule(name);
-    }
-
-    public AlarmManager getAlarmManager() {
-        return (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
     }
 
     /**
