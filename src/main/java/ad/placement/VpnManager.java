@@ -19,8 +19,8 @@ import tunnel.Tunnel;
 /**
  * The VPN connection: states 1 connecting, 2 connected, 3 stopping, 4 resting. Every change posts
  * msg_app_vpn_state_update (AuthMessage, Integer state). startVpn starts UltraVpnService, whose
- * tunnel reports up (2) or down (4). While connected, UltraApp's traffic fields (the down/up speeds and
- * totals) are written each second from the tunnel's counters.
+ * tunnel reports up (2) or down (4). While connected, UltraApp's traffic fields (the down/up
+ * speeds and totals) are written each second from the tunnel's counters.
  */
 public class VpnManager {
 
